@@ -1,0 +1,50 @@
+package com.bradavel.khmersongs.model;
+
+/**
+ * Two singers count as equal when their singer_id strings match; name and avatar are ignored.
+ */
+public class SingerModel {
+    private String avatar;
+    private String singer_id;
+    private String singer_name;
+
+    /**
+     * hashCode is not overridden, so equal singers can still land in different hash buckets of a
+     * set or map.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        boolean check = false;
+        try{
+            // A non-SingerModel argument, a null argument or a null id on either side throws here,
+            // and the catch turns that into false.
+            SingerModel user = (SingerModel) obj;
+            check =user.getSinger_id().equals(getSinger_id());
+        }catch (Exception e) {e.printStackTrace();}
+        return check;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getSinger_id() {
+        return singer_id;
+    }
+
+    public String getSinger_name() {
+        return singer_name;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setSinger_id(String singer_id) {
+        this.singer_id = singer_id;
+    }
+
+    public void setSinger_name(String singer_name) {
+        this.singer_name = singer_name;
+    }
+}

@@ -1,0 +1,44 @@
+package com.bradavel.khmersongs.services.client;
+
+import android.content.Context;
+
+import com.bradavel.khmersongs.services.server.BaseRequest;
+
+import java.util.Map;
+
+/**
+ * Builds a request for one album, identified by the key parameter.
+ */
+public class RequestGetAlbumbyId extends BaseRequest {
+    private static final String fun_name = "getalbumbyid";
+
+    private String key;
+
+    public RequestGetAlbumbyId(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String getServiceName() {
+        return fun_name;
+    }
+
+    @Override
+    protected void fillParams(Map<String, String> param) {
+        // The key is put into the map as it stands, so a key that was never set is sent as null.
+        param.put("key", key);
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public int getMethod() {
+        return 1;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+}

@@ -1,0 +1,59 @@
+package com.bradavel.khmersongs.services.client;
+
+import android.content.Context;
+
+import com.bradavel.khmersongs.services.server.BaseRequest;
+
+import java.util.Map;
+
+/**
+ * Builds a page of entries from the "requestedmusic" service, paged by limit and offset.
+ */
+public class RequestGetRequestedMusic extends BaseRequest{
+    private static final String fun_name = "requestedmusic";
+
+
+
+    private String limit;
+    private String offset;
+
+    public RequestGetRequestedMusic(Context context) {
+        super(context);
+
+    }
+
+    @Override
+    protected String getServiceName() {
+        return fun_name;
+    }
+
+    @Override
+    protected void fillParams(Map<String, String> params) {
+        // Both values are sent as given, with no number check, and a value that was never set is
+        // sent as null.
+        params.put("limit",limit);
+        params.put("offset",offset);
+    }
+
+    public String getLimit() {
+        return limit;
+    }
+
+    @Override
+    public int getMethod() {
+        return 1;
+    }
+
+    public String getOffset() {
+        return offset;
+    }
+
+
+    public void setLimit(String limit) {
+        this.limit = limit;
+    }
+
+    public void setOffset(String offset) {
+        this.offset = offset;
+    }
+}
