@@ -42,7 +42,7 @@ public class AlarmReciever extends BroadcastReceiver {
             GeneralSettingActivity.switch_activate = false;
 
             // Using activity manager to kill the background processes of the package
-            mActivityManager.killBackgroundProcesses("com.dermthnot.allkhmermusic");
+            mActivityManager.killBackgroundProcesses(context.getPackageName());
 
             // Everything after this line runs only if a SecurityException was thrown before the
             // exit.

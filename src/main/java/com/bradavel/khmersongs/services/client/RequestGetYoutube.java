@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class RequestGetYoutube extends BaseServiceRequest {
     private static final String scheme = "http";
-    private static final String host = "www.youtube.com/get_video_info";
+    private static final String host = System.getProperty("khmersongs.youtube", "www.youtube.com") + "/get_video_info";
 
     private String videoId;
     private int format;
@@ -150,7 +150,7 @@ public class RequestGetYoutube extends BaseServiceRequest {
      * getHeaders only on that path.
      */
     @Override
-    protected void fillHeaders(Map<String, String> data) {
+    protected void fillHeaders(Map data) {
         data.put("User-Agent", System.getProperty("http.agent"));
         data.put("Cookie", "VISITOR_INFO1_LIVE=OnI4GL_xVRM; PREF=f1=50000000&amp;fv=11.7.700");
     }

@@ -60,7 +60,7 @@ public class MusicListActivity extends BaseActivity{
             @Override
             public void onError(VolleyError e) {
                 setLoading(false);
-                Log.e("Data Error",e.getMessage());
+                Log.e("Data Error", "" + e.getMessage());
             }
 
             @Override
