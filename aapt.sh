@@ -36,3 +36,5 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)" \
   -J target/generated-sources/r \
   -F target/resources.ap_
+# src/main/java already holds the Manifest class that aapt writes for the app's declared permission
+rm -f target/generated-sources/r/com/bradavel/khmersongs/Manifest.java

@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                             android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
                 }
                 Class activityClass = null;
-                // Only the four top-level items map to a screen. Any other recorded id, such as
+                // Only the top-level items map to a screen. Any other recorded id, such as
                 // playlist or settings, leaves activityClass null and nothing is started here.
                 switch (mItemToOpenWhenDrawerCloses) {
                     case R.id.nav_home: {
@@ -92,6 +92,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     case R.id.nav_production: {
 
                         activityClass = ProductionActivity.class;
+                        break;
+                    }
+                    case R.id.nav_radio: {
+                        activityClass = RadioActivity.class;
+                        break;
+                    }
+                    case R.id.nav_video: {
+                        activityClass = VideoMainActivity.class;
                         break;
                     }
 
@@ -336,6 +344,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
             navigationView.setCheckedItem(R.id.nav_singer);
         } else if (ProductionActivity.class.isAssignableFrom(getClass())) {
             navigationView.setCheckedItem(R.id.nav_production);
+        } else if (RadioActivity.class.isAssignableFrom(getClass())) {
+            navigationView.setCheckedItem(R.id.nav_radio);
+        } else if (VideoMainActivity.class.isAssignableFrom(getClass())) {
+            navigationView.setCheckedItem(R.id.nav_video);
         }
 
 

@@ -504,7 +504,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements PlaylistLi
         bottomSheetDialogFragment.setCallback((data, position) -> {
 
             try {
-                playlistManager.play(Utility.getMusicList(), position, position, false);
+                playlistManager.play(Utility.getMusicList(), position, 0, false);
                 bottomSheetDialogFragment.dismiss();
             }catch (Exception e){
                 e.printStackTrace();
