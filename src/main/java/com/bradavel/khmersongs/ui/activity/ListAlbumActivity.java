@@ -216,7 +216,7 @@ public class ListAlbumActivity extends BaseActivity {
         recyclerView.setLayoutManager(manager);
 
         // Item Decoration
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, Utility.dpToPx(10, ListAlbumActivity.this), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, Utility.dpToPx(10, ListAlbumActivity.this), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
