@@ -1,5 +1,6 @@
 package com.bradavel.khmersongs.ui.fragment.media;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.databinding.DataBindingUtil;
 import android.media.MediaPlayer;
@@ -138,9 +139,17 @@ public class PlayerFragment extends BaseFragment
         return mIsFullscreen;
     }
 
+    /**
+     * Full screen turns the screen to landscape and back; a parent listener is told the new state.
+     */
     @Override
     public void toggleFullScreen() {
-
+        mIsFullscreen = !mIsFullscreen;
+        getActivity().setRequestedOrientation(mIsFullscreen
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        if(mOnPlayerListener != null){
+            mOnPlayerListener.toggleFullScreen(mIsFullscreen);
+        }
     }
 
     @Override
@@ -232,6 +241,9 @@ public class PlayerFragment extends BaseFragment
             mBinding.videoThumbnail.setVisibility(View.VISIBLE);
         }
         mediaPlayer.start();
+        // setupPlayer hides the seek bar while loading; only a live stream, which has no duration,
+        // keeps it hidden.
+        controller.setIsLive(mediaPlayer.getDuration() <= 0);
         // Cleared here because setupPlayer marks the player complete while loading.
         mIsComplete = false;
     }
