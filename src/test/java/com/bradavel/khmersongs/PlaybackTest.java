@@ -214,7 +214,9 @@ public class PlaybackTest {
         int total = ((ListView) main.findViewById(R.id.newsong_list)).getCount();
         assertEquals("3/" + total, player.getTitle().toString());
         ImageView artwork = player.findViewById(R.id.audio_player_image);
-        TestUtil.idleUntil(() -> artwork.getDrawable() instanceof TransitionDrawable
+        // A cross-fade on the first load; straight from Glide's memory cache when an earlier test loaded it.
+        TestUtil.idleUntil(() -> artwork.getDrawable() instanceof GlideDrawable
+                || artwork.getDrawable() instanceof TransitionDrawable
                 && ((TransitionDrawable) artwork.getDrawable()).getDrawable(1) instanceof GlideDrawable);
         assertEquals(song.getTitle(), text(player, R.id.music_title));
         assertEquals(song.getAlbum(), text(player, R.id.album_title));
