@@ -218,7 +218,7 @@ public class KhmerTVChannelFragment extends BaseFragment{
         manager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, Utility.dpToPx(10,getContext()), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, Utility.dpToPx(10,getContext()), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Loads the next page near the end of the grid. Example: 30 items in total, 8 visible and
         // the first visible at 17 gives 30 - 8 = 22 <= 17 + 5, so a request is sent.
