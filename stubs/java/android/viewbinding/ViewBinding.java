@@ -1,3 +1,4 @@
+// Stand-in (not served here): see the class comment.
 package android.viewbinding;
 
 import android.view.View;

@@ -1,3 +1,4 @@
+// Stand-in (not served here): see the class comment.
 package com.google.firebase.iid;
 
 import java.util.UUID;

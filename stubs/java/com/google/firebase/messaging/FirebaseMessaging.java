@@ -1,3 +1,4 @@
+// Stand-in (not served here): see the class comment.
 package com.google.firebase.messaging;
 
 import android.util.Log;
