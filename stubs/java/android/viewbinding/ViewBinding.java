@@ -1,4 +1,4 @@
-// Stand-in (not served here): see the class comment.
+// Stand-in for android.viewbinding.ViewBinding, which no registry reachable here serves.
 package android.viewbinding;
 
 import android.view.View;

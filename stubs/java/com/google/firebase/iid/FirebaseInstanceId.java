@@ -1,4 +1,4 @@
-// Stand-in (not served here): see the class comment.
+// Stand-in for Firebase's FirebaseInstanceId: the served client clashes with this support-28 build.
 package com.google.firebase.iid;
 
 import java.util.UUID;

@@ -1,12 +1,11 @@
 package com.bradavel.khmersongs.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
 import com.bradavel.khmersongs.App;
+import com.bradavel.khmersongs.helpers.NetUtils;
 import com.bradavel.khmersongs.model.MediaData;
 
 import java.io.UnsupportedEncodingException;
@@ -51,9 +50,7 @@ public class Utility {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return NetUtils.isConnectingToInternet(context);
     }
 
     /**

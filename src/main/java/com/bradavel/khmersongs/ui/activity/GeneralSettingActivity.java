@@ -105,7 +105,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
         setTitle(getResources().getString(R.string.label_setting));
         mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         mAlarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReciever.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         timerSwitchSetTime = findViewById(R.id.timer_set_time);
         timer_swtich_btn = (CompoundButton) findViewById(R.id.timer_switch);
         // Set before the listener is attached, so reflecting the state schedules nothing.
