@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,21 +43,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import musicserver.MusicServer;
 
 /**
- * Issue 3, the catalogue screens: the album grid (paging, refresh, filter, opening an album), a
- * singer's songs, a production's albums, the radio list and the request-a-song form.
+ * The catalogue screens: the album grid (paging, refresh, filter, opening an album), a singer's
+ * songs, a production's albums, the radio list and the request-a-song form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -67,11 +63,7 @@ public class CatalogueTest {
 
     @Before
     public void setUp() {
-        mServer = TestUtil.server();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        mServer = TestUtil.setUp();
     }
 
     private static void goOffline() {
@@ -79,24 +71,10 @@ public class CatalogueTest {
                 .setActiveNetworkInfo(null);
     }
 
-    /** What a pull on the list does once the spinner is let go. */
-    private static void pull(Activity activity) {
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-    }
-
     private static void search(Activity activity, String text) {
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu()
                 .findItem(R.id.action_search).getActionView();
         search.setQuery(text, false);
-    }
-
-    /** Scrolls the list to its last row and lets it come to rest there. */
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        idleFor(100);
-        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The ids of the rows shown, comma separated. */
@@ -147,13 +125,13 @@ public class CatalogueTest {
         TextView first = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.album_name);
         assertEquals("Angkor Star Vol. 1 ភាគ ១", first.getText().toString());
 
-        idleFor(500);
+        TestUtil.idleFor(500);
         assertEquals(30, grid.getAdapter().getItemCount());
         grid.scrollBy(0, 100000);
         TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 36);
         // The empty third page adds nothing and stops the paging.
         grid.scrollBy(0, 100000);
-        idleFor(1000);
+        TestUtil.idleFor(1000);
         assertEquals(36, grid.getAdapter().getItemCount());
     }
 
@@ -177,7 +155,7 @@ public class CatalogueTest {
         grid.scrollBy(0, 100000);
         TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 36);
 
-        pull(activity);
+        TestUtil.pull(activity);
         assertEquals(0, grid.getAdapter().getItemCount());
         TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 30);
         // Paging starts again from the second page.
@@ -185,7 +163,7 @@ public class CatalogueTest {
         TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 36);
 
         goOffline();
-        pull(activity);
+        TestUtil.pull(activity);
         assertEquals(activity.getString(R.string.noInternet), ShadowToast.getTextOfLatestToast());
         assertEquals(36, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.img_no_connection).getVisibility());
@@ -206,7 +184,7 @@ public class CatalogueTest {
         ListAlbumActivity albums = albumGrid();
         RecyclerView grid = albums.findViewById(R.id.recycler_all_album);
         grid.scrollToPosition(4);
-        idleFor(100);
+        TestUtil.idleFor(100);
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();
         Intent next = shadowOf(albums).getNextStartedActivity();
         assertEquals(ListMusicInAlbumActivity.class.getName(), next.getComponent().getClassName());
@@ -216,14 +194,16 @@ public class CatalogueTest {
         TestUtil.idleUntil(() -> rows.getCount() == 3);
         assertEquals("5,41,77", ids(rows));
 
-        // Someone plays the first song; a refresh shows its new play count.
-        String views = String.valueOf(mServer.viewCount("5") + 1);
+        // Someone plays the first song; a refresh shows its new play count (at least one more, as
+        // another play of song 5 may still be counting).
+        int old = mServer.viewCount("5");
         RequestUpdateViewMusicBySongId played = new RequestUpdateViewMusicBySongId(songs);
         played.setViewCount("5");
         played.execute();
-        TestUtil.idleUntil(() -> views.equals(String.valueOf(mServer.viewCount("5"))));
-        pull(songs);
-        TestUtil.idleUntil(() -> views.equals(((MediaData) rows.getItemAtPosition(0)).getTotalView()));
+        TestUtil.idleUntil(() -> mServer.viewCount("5") >= old + 1);
+        TestUtil.pull(songs);
+        TestUtil.idleUntil(() -> Integer.parseInt(((MediaData) rows.getItemAtPosition(0)).getTotalView())
+                >= old + 1);
         assertEquals("5,41,77", ids(rows));
         assertFalse(((SwipeRefreshLayout) songs.findViewById(R.id.swipeRefresh)).isRefreshing());
     }
@@ -258,7 +238,7 @@ public class CatalogueTest {
             assertEquals(View.GONE, activity.findViewById(R.id.progressbarMusiclist).getVisibility());
         }
         assertFalse(activity.isFinishing());
-        pull(activity);
+        TestUtil.pull(activity);
         TestUtil.idleUntil(() -> rows.getCount() == 8);
     }
 
@@ -278,11 +258,11 @@ public class CatalogueTest {
             assertTrue(name, name.startsWith("Tonle Sap Vol. " + (i + 1) + " "));
         }
 
-        pull(activity);
+        TestUtil.pull(activity);
         assertEquals(0, rows.getCount());
         TestUtil.idleUntil(() -> rows.getCount() == 6);
         goOffline();
-        pull(activity);
+        TestUtil.pull(activity);
         assertEquals(activity.getString(R.string.noInternet), ShadowToast.getTextOfLatestToast());
         assertEquals(6, rows.getCount());
     }
@@ -298,11 +278,11 @@ public class CatalogueTest {
         assertEquals("Phnom Penh FM 104.5", first.getAlbum());
         assertEquals(1, first.getMusicType());
 
-        scrollToEnd(rows);
+        TestUtil.scrollToEnd(rows);
         TestUtil.idleUntil(() -> rows.getCount() == 28);
         // The empty fourth page ends the paging: further scrolls load nothing.
-        scrollToEnd(rows);
-        idleFor(1000);
+        TestUtil.scrollToEnd(rows);
+        TestUtil.idleFor(1000);
         assertEquals(28, rows.getCount());
 
         search(activity, "ភ្នំពេញ");
@@ -311,10 +291,10 @@ public class CatalogueTest {
         search(activity, "");
         TestUtil.idleUntil(() -> rows.getCount() == 28);
 
-        pull(activity);
+        TestUtil.pull(activity);
         assertEquals(0, rows.getCount());
         TestUtil.idleUntil(() -> rows.getCount() == 25);
-        scrollToEnd(rows);
+        TestUtil.scrollToEnd(rows);
         TestUtil.idleUntil(() -> rows.getCount() == 28);
     }
 
@@ -322,7 +302,7 @@ public class CatalogueTest {
     public void offlineScreensShowTheNoConnectionPicture() {
         goOffline();
         ListAlbumActivity albums = Robolectric.buildActivity(ListAlbumActivity.class).setup().get();
-        idleFor(500);
+        TestUtil.idleFor(500);
         TextView snackbar = albums.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(albums.getString(R.string.noInternet), snackbar.getText().toString());
         assertEquals(View.VISIBLE, albums.findViewById(R.id.img_no_connection).getVisibility());
@@ -368,7 +348,7 @@ public class CatalogueTest {
         assertEquals("Enter Description",
                 ((EditText) activity.findViewById(R.id.edt_description)).getError().toString());
         assertTrue(save.isEnabled());
-        idleFor(500);
+        TestUtil.idleFor(500);
         assertEquals(sent, mServer.getSongRequests().size());
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -18,12 +17,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradavel.khmersongs.model.MediaData;
-import com.bradavel.khmersongs.realm.RealmHelper;
 import com.bradavel.khmersongs.ui.activity.MainActivity;
 import com.google.android.gms.ads.AdView;
 
@@ -36,16 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 
 /**
- * Issue 3, home screen: the eight song tabs of MainActivity (first page, paging on scroll, an empty
+ * Home screen: the eight song tabs of MainActivity (first page, paging on scroll, an empty
  * page ending it, pull to refresh, no connection) and the two ad status checks.
  * <p>
- * Paging: see scrollToEnd. Pull to refresh is a drag of MotionEvents on the SwipeRefreshLayout
- * (see pullToRefresh and endSpinnerAnimation).
+ * Paging: see TestUtil.scrollToEnd. Pull to refresh is a drag of MotionEvents on the
+ * SwipeRefreshLayout (see pullToRefresh and endSpinnerAnimation).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -53,11 +48,8 @@ public class HomeTabsTest {
     private NetworkInfo mOnline;
 
     @Before
-    public void setUp() throws Exception {
-        TestUtil.server();
-        Field instance = RealmHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
+        TestUtil.setUp();
         mConnectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         mOnline = mConnectivity.getActiveNetworkInfo();
@@ -65,12 +57,8 @@ public class HomeTabsTest {
 
     @After
     public void restoreAdsStatus() {
-        TestUtil.server().setAdsStatus("showhideads", 1);
-        TestUtil.server().setAdsStatus("showhidesmartads", 1);
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        TestUtil.server().setAdsStatus("showhideads", 0);
+        TestUtil.server().setAdsStatus("showhidesmartads", 0);
     }
 
     private static MainActivity start() {
@@ -93,24 +81,6 @@ public class HomeTabsTest {
     }
 
     /**
-     * The user scrolls to the last row and the fling stops there. A stopped fling reaches the
-     * fragment as SCROLL_STATE_IDLE on the OnScrollListener it set on the list. Robolectric's window
-     * is not in touch mode, so ListView keeps a selected row and every relayout (a page arriving, an
-     * image loading) snaps back to it, which makes smoothScrollToPosition land anywhere; so the list
-     * is moved with setSelection, and the idle state is reported to the list's own listener
-     * (AbsListView.mOnScrollListener) as the fling's end would report it.
-     */
-    private static void scrollToEnd(ListView list) throws Exception {
-        list.setSelection(list.getCount() - 1);
-        idleFor(100);
-        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        ((AbsListView.OnScrollListener) listener.get(list))
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /**
      * Robolectric runs view animations itself and never calls View.onAnimationEnd, which is where
      * the spinner view tells SwipeRefreshLayout that its animation is over (to call the
      * OnRefreshListener after a pull, or to reset the spinner after a refresh); so that call is made
@@ -129,7 +99,7 @@ public class HomeTabsTest {
     /** Back to the top, then a finger drags the list down by 400 px and lets go. */
     private static void pullToRefresh(View page) throws Exception {
         ((ListView) page.findViewById(R.id.newsong_list)).setSelection(0);
-        idleFor(100);
+        TestUtil.idleFor(100);
         SwipeRefreshLayout swipe = page.findViewById(R.id.swipeRefresh);
         endSpinnerAnimation(swipe);
         long t = SystemClock.uptimeMillis();
@@ -171,19 +141,19 @@ public class HomeTabsTest {
         TestUtil.idleUntil(() -> list.getCount() == 25);
         assertTrue(title(list, 0).startsWith("Bright Night"));
 
-        scrollToEnd(list);
+        TestUtil.scrollToEnd(list);
         TestUtil.idleUntil(() -> list.getCount() == 32);
         assertEquals(1, pageRequests());
         assertTrue(title(list, 31).startsWith("Wild Night"));
 
         // The third page (offset 50) is empty: the list stays and the progress bar goes.
-        scrollToEnd(list);
+        TestUtil.scrollToEnd(list);
         assertEquals(2, pageRequests());
         TestUtil.idleUntil(() -> page.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals(32, list.getCount());
 
         // After the empty page, reaching the end again asks for nothing.
-        scrollToEnd(list);
+        TestUtil.scrollToEnd(list);
         assertEquals(2, pageRequests());
 
         pullToRefresh(page);
@@ -191,7 +161,7 @@ public class HomeTabsTest {
         assertTrue(title(list, 0).startsWith("Bright Night"));
         assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipeRefresh)).isRefreshing());
         // A refreshed list pages again, from offset 25.
-        scrollToEnd(list);
+        TestUtil.scrollToEnd(list);
         TestUtil.idleUntil(() -> list.getCount() == 32);
         assertTrue(title(list, 25).startsWith("Golden Flower"));
         assertEquals(3, pageRequests());
@@ -199,6 +169,7 @@ public class HomeTabsTest {
 
     @Test
     public void offlineStartShowsSnackbarAndNoConnectionImageUntilARefreshOnline() throws Exception {
+        TestUtil.server().setAdsStatus("showhideads", 1);
         shadowOf(mConnectivity).setActiveNetworkInfo(null);
         MainActivity main = start();
         View page = page(main, 0);
@@ -211,7 +182,7 @@ public class HomeTabsTest {
         AdView banner = main.findViewById(R.id.ad_view);
         assertFalse(banner.isLoading());
         assertEquals(View.GONE, banner.getVisibility());
-        idleFor(5000);
+        TestUtil.idleFor(5000);
 
         shadowOf(mConnectivity).setActiveNetworkInfo(mOnline);
         pullToRefresh(page);
@@ -241,7 +212,7 @@ public class HomeTabsTest {
         for (int i = 0; i < 8; i++) {
             // The tab strip's row of tab views is the TabLayout's only child.
             ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
-            idleFor(500);
+            TestUtil.idleFor(500);
             ListView list = page(main, i).findViewById(lists[i]);
             int expected = counts[i];
             TestUtil.idleUntil(() -> list.getCount() == expected);

@@ -13,16 +13,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 
-import com.bradavel.khmersongs.realm.RealmHelper;
 import com.bradavel.khmersongs.ui.activity.AlbumActivity;
 import com.bradavel.khmersongs.ui.activity.DownloadedActivity;
 import com.bradavel.khmersongs.ui.activity.GeneralSettingActivity;
@@ -46,36 +43,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
 /**
- * Issue 4, navigation: the splash screen, the drawer with every item, the singer and production
- * grids down to songs, the like-page and rate-app links, and back / double-back exit.
+ * Navigation: the splash screen from a download notification, the drawer with every item, the
+ * singer and production grids down to songs, the like-page and rate-app links, and back /
+ * double-back exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
     @Before
-    public void setUp() throws Exception {
-        TestUtil.server();
+    public void setUp() {
+        TestUtil.setUp();
         // MainActivity would otherwise ask for storage on every start.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Field instance = RealmHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Lets the drawer animation run: ViewDragHelper settles only from computeScroll. */
     private static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 60; i++) {
             drawer.computeScroll();
-            idleFor(16);
+            TestUtil.idleFor(16);
         }
     }
 
@@ -104,27 +92,16 @@ public class NavigationTest {
     }
 
     @Test
-    public void splashGoesHomeAndStoresFirstLaunch() {
-        assertTrue(new PrefManager(RuntimeEnvironment.getApplication()).isFirstTimeLaunch());
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        assertFalse(new PrefManager(splash).isFirstTimeLaunch());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        idleFor(1500);
-        open(MainActivity.class, shadowOf(splash).getNextStartedActivity());
-        assertTrue(splash.isFinishing());
-    }
-
-    @Test
     public void splashFromDownloadNotificationOpensDownloadsAndBackDuringSplashOpensNothing() {
         Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
                 .putExtra("DOWNLOAD_MANAGER", true);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, fromNotification).setup().get();
-        idleFor(1500);
+        TestUtil.idleFor(1500);
         open(DownloadedActivity.class, shadowOf(splash).getNextStartedActivity());
 
         Activity left = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         left.onBackPressed();
-        idleFor(1500);
+        TestUtil.idleFor(1500);
         assertNull(shadowOf(left).getNextStartedActivity());
     }
 
@@ -148,12 +125,14 @@ public class NavigationTest {
         int[] others = {R.id.nav_playlist, R.id.nav_download, R.id.nav_request_song, R.id.nav_manage};
         Class<?>[] opened = {PlaylistActivity.class, DownloadedActivity.class, RequestSongActivity.class,
                 GeneralSettingActivity.class};
+        Activity last = null;
         for (int i = 0; i < others.length; i++) {
             Intent next = pick(screen, others[i]);
             assertNull(shadowOf(screen).getNextStartedActivity());
             assertFalse(screen.isFinishing());
-            open(opened[i].asSubclass(Activity.class), next);
+            last = open(opened[i].asSubclass(Activity.class), next);
         }
+        assertEquals("Settings", last.getTitle().toString());
     }
 
     @Test
@@ -199,23 +178,19 @@ public class NavigationTest {
     }
 
     @Test
-    public void pullToRefreshReloadsWithoutDuplicatesAndOfflineKeepsRows() throws Exception {
+    public void pullToRefreshReloadsWithoutDuplicatesAndOfflineKeepsRows() {
         SingerActivity singers = Robolectric.buildActivity(SingerActivity.class).setup().get();
         RecyclerView grid = singers.findViewById(R.id.recycler_singer);
         TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 12);
-        SwipeRefreshLayout swipe = singers.findViewById(R.id.swipeRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
 
-        refresh.onRefresh();
+        TestUtil.pull(singers);
         assertEquals(0, grid.getAdapter().getItemCount());
         TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 12);
-        idleFor(500);
+        TestUtil.idleFor(500);
         assertEquals(12, grid.getAdapter().getItemCount());
 
         shadowOf(singers.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        refresh.onRefresh();
+        TestUtil.pull(singers);
         assertEquals(singers.getString(R.string.noInternet), ShadowToast.getTextOfLatestToast());
         assertEquals(12, grid.getAdapter().getItemCount());
     }
@@ -230,7 +205,7 @@ public class NavigationTest {
         IntentFilter fbFilter = new IntentFilter(Intent.ACTION_VIEW);
         fbFilter.addCategory(Intent.CATEGORY_DEFAULT);
         fbFilter.addDataScheme("fb");
-        ComponentName fbApp = new ComponentName("com.facebook.katana", "com.facebook.katana.UriHandler");
+        ComponentName fbApp = new ComponentName("test.fb", "test.fb.UriHandler");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(fbApp);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(fbApp, fbFilter);
         assertEquals(Uri.parse("fb://page/" + page), pick(main, R.id.nav_likepage).getData());
@@ -257,12 +232,12 @@ public class NavigationTest {
         main.onBackPressed();
         assertEquals(exitText, ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        idleFor(3100);
+        TestUtil.idleFor(3100);
         ShadowToast.reset();
         main.onBackPressed();
         assertEquals(exitText, ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        idleFor(2000);
+        TestUtil.idleFor(2000);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

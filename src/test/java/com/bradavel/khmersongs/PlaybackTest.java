@@ -15,7 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.audiofx.AudioEffect;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +67,7 @@ public class PlaybackTest {
 
     @Before
     public void setUp() {
-        TestUtil.server();
+        TestUtil.setUp();
         app = RuntimeEnvironment.getApplication();
         manager = App.getPlaylistManager();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 300));
@@ -90,7 +88,7 @@ public class PlaybackTest {
                 service.withIntent(intent).startCommand(0, 1);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        TestUtil.idleFor(ms);
     }
 
     private static ListView loaded(BaseActivity activity, int id) {
@@ -155,10 +153,14 @@ public class PlaybackTest {
 
     @Test
     public void playCountsAViewOnTheServer() {
-        playFromHome(2);
-        MediaData song = manager.getCurrentItem();
-        int listed = Integer.parseInt(song.getTotalView());
-        TestUtil.idleUntil(() -> TestUtil.server().viewCount(song.getMusicId()) > listed);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView rows = loaded(main, R.id.newsong_list);
+        String id = ((MediaData) rows.getItemAtPosition(2)).getMusicId();
+        int before = TestUtil.server().viewCount(id);
+        shadowOf(rows).performItemClick(2);
+        run(1000);
+        assertEquals(id, manager.getCurrentItem().getMusicId());
+        TestUtil.idleUntil(() -> TestUtil.server().viewCount(id) > before);
     }
 
     @Test

@@ -49,12 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Issue 6, playlists and downloads: the song options dialog from the first tab, creating and
- * filling playlists, downloading a song from the stand-in server, and the playlist and downloads
+ * Playlists and downloads: the song options dialog from the first tab, creating and filling
+ * playlists, downloading a song from the stand-in server, and the playlist and downloads
  * screens, with an app restart (Realm dropped from memory) where the stored rows must survive.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +61,17 @@ public class PlaylistDownloadTest {
     private Application mApp;
 
     @Before
-    public void setUp() throws Exception {
-        TestUtil.server();
+    public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         restart();
     }
 
-    /** What an app restart does to the store: the next RealmHelper reads the database file again. */
-    private void restart() throws Exception {
-        Field instance = RealmHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /**
+     * What an app restart does to the store (TestUtil.setUp drops RealmHelper's instance): the next
+     * RealmHelper reads the database file again.
+     */
+    private void restart() {
+        TestUtil.setUp();
         RealmHelper.getInstance(mApp).getRealm().close();
     }
 
@@ -197,7 +196,7 @@ public class PlaylistDownloadTest {
     }
 
     @Test
-    public void createdPlaylistIsListedAndSurvivesARestart() throws Exception {
+    public void createdPlaylistIsListedAndSurvivesARestart() {
         MainActivity main = main();
         createPlaylist(main, 0, "  Road trip ");
         assertEquals(main.getString(R.string.create_playlist_success), ShadowToast.getTextOfLatestToast());
@@ -222,7 +221,7 @@ public class PlaylistDownloadTest {
     }
 
     @Test
-    public void songAddedToAPlaylistIsKeptAndTappingThePlaylistPlaysItsSongs() throws Exception {
+    public void songAddedToAPlaylistIsKeptAndTappingThePlaylistPlaysItsSongs() {
         MainActivity main = main();
         createPlaylist(main, 0, "Mix");
         AlertDialog picker = addToFirstPlaylist(main, 1);
@@ -257,7 +256,7 @@ public class PlaylistDownloadTest {
     }
 
     @Test
-    public void playlistOptionsRenameAndDeleteAndBothAreStored() throws Exception {
+    public void playlistOptionsRenameAndDeleteAndBothAreStored() {
         createPlaylist(main(), 0, "Mix");
         RecyclerView list = playlists(Robolectric.buildActivity(PlaylistActivity.class).setup().get());
         rename(list, "Mix", "");

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bradavel.khmersongs.model.MediaData;
-import com.bradavel.khmersongs.realm.RealmHelper;
 import com.bradavel.khmersongs.ui.activity.MainActivity;
 import com.bradavel.khmersongs.ui.activity.SearchMusicActivity;
 
@@ -29,11 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
 /**
- * Issue 3, search: a query submitted in the home screen's toolbar opens SearchMusicActivity with the
+ * Search: a query submitted in the home screen's toolbar opens SearchMusicActivity with the
  * matching songs; there the toolbar searches again, a query without match keeps the list and says
  * so, and with no connection nothing is asked.
  */
@@ -41,17 +36,14 @@ import java.time.Duration;
 public class SearchTest {
 
     @Before
-    public void setUp() throws Exception {
-        TestUtil.server();
-        Field instance = RealmHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
+        TestUtil.setUp();
     }
 
     /** Opens the toolbar's search item and submits query as the keyboard's search key does. */
     private static MenuItem submit(Activity activity, String query) {
         // The toolbar's menu is built on the first animation frame after the start.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestUtil.idleFor(100);
         // MainActivity's own toolbar, or the window's action bar (itself a Toolbar) elsewhere.
         View bar = activity.findViewById(R.id.toolbar);
         if (bar == null) {

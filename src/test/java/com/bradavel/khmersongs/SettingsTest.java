@@ -15,17 +15,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradavel.khmersongs.services.AlarmReciever;
 import com.bradavel.khmersongs.ui.activity.GeneralSettingActivity;
-import com.bradavel.khmersongs.ui.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +36,9 @@ import java.security.Permission;
 import java.util.Calendar;
 
 /**
- * Issue 7: Settings opens from the drawer; its sleep timer schedules and cancels AlarmReciever, and
- * the receiver, when the alarm fires, goes home, resets the timer controls and ends the app (its
- * System.exit is refused by a SecurityManager installed for the moment of the broadcast).
+ * Settings: the sleep timer schedules and cancels AlarmReciever, and the receiver, when the alarm
+ * fires, goes home, resets the timer controls and ends the app (its System.exit is refused by a
+ * SecurityManager installed for the moment of the broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -52,6 +47,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
+        TestUtil.setUp();
         app = RuntimeEnvironment.getApplication();
         alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         GeneralSettingActivity.switch_activate = false;
@@ -72,42 +68,11 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void settingsOpensFromDrawer() {
-        TestUtil.server();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        TextView settings = findText(nav, "Settings");
-        assertNotNull("Settings row in the drawer", settings);
-        assertTrue(((View) settings.getParent()).performClick());
-
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(GeneralSettingActivity.class.getName(), started.getComponent().getClassName());
-        GeneralSettingActivity settingsScreen = Robolectric.buildActivity(GeneralSettingActivity.class, started).setup().get();
-        assertEquals("Settings", settingsScreen.getTitle().toString());
-        assertFalse(((SwitchCompat) settingsScreen.findViewById(R.id.timer_switch)).isChecked());
-        assertEquals(View.GONE, settingsScreen.findViewById(R.id.timer_set_time).getVisibility());
-    }
-
     @Test
     public void timerOnSchedulesAlarmAndShowsTime() {
         GeneralSettingActivity activity = openSettings();
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.timer_switch)).isChecked());
+        assertEquals(View.GONE, activity.findViewById(R.id.timer_set_time).getVisibility());
         long before = System.currentTimeMillis();
         setTimer(activity, 23, 30);
 

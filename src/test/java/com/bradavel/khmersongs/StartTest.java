@@ -1,12 +1,13 @@
 package com.bradavel.khmersongs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 
@@ -18,22 +19,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
-/** The app's start: the launcher splash goes on to the home screen with its eight tabs. */
+/**
+ * The app's start: the launcher splash stores the first launch and after 1.5 s goes on to the home
+ * screen with its eight tabs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Before
     public void setUp() {
-        TestUtil.server();
+        TestUtil.setUp();
     }
 
     @Test
     public void splashReachesMainActivityWithEightTabs() {
+        assertTrue(new PrefManager(RuntimeEnvironment.getApplication()).isFirstTimeLaunch());
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(new PrefManager(splash).isFirstTimeLaunch());
+        TestUtil.idleFor(1400);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        TestUtil.idleFor(100);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

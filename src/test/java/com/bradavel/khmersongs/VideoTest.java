@@ -6,20 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,10 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bradavel.khmersongs.adapter.RecyclerChannelAdapter;
-import com.bradavel.khmersongs.realm.RealmHelper;
 import com.bradavel.khmersongs.services.client.RequestGetYoutube;
 import com.bradavel.khmersongs.services.server.OnResponseCallback;
-import com.bradavel.khmersongs.ui.activity.MainActivity;
 import com.bradavel.khmersongs.ui.activity.VideoMainActivity;
 import com.bradavel.khmersongs.ui.fragment.NewsChannelFragment;
 import com.bradavel.khmersongs.ui.fragment.media.PlayerFragment;
@@ -52,31 +43,22 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.time.Duration;
 
 /**
- * Issue 8, video: the video screen from the drawer, the TV channel grid (load, pages, refresh,
- * offline), playing an http channel and a video-id channel in PlayerFragment, the player's
- * controls and the Video Channel tab.
+ * Video: the video screen's TV channel grid (load, pages, refresh, offline), playing an http
+ * channel and a video-id channel in PlayerFragment, the player's controls and the Video Channel
+ * tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private String mBase;
 
     @Before
-    public void setUp() throws Exception {
-        mBase = TestUtil.server().getServerUrl().replace("web_server/", "");
+    public void setUp() {
+        mBase = TestUtil.setUp().getServerUrl().replace("web_server/", "");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Field instance = RealmHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Starts the video screen and waits for the first page of channels. */
@@ -126,34 +108,8 @@ public class VideoTest {
         shadow.getOnPreparedListener().onPrepared(mp);
     }
 
-    private static SwipeRefreshLayout.OnRefreshListener refresher(Activity video) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        return (SwipeRefreshLayout.OnRefreshListener) listener.get(video.findViewById(R.id.swipeRefresh));
-    }
-
     @Test
-    public void drawerOpensVideoScreen() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        assertTrue(nav.getMenu().performIdentifierAction(R.id.nav_video, 0));
-        for (int i = 0; i < 60; i++) {
-            drawer.computeScroll();
-            idleFor(16);
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoMainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(main.isFinishing());
-        VideoMainActivity video = Robolectric.buildActivity(VideoMainActivity.class, next).setup().get();
-        assertEquals(R.id.nav_video, ((NavigationView) video.findViewById(R.id.nav_view)).getCheckedItem().getItemId());
-        TabLayout tabs = video.findViewById(R.id.tab);
-        assertEquals("TV Channel", tabs.getTabAt(0).getText().toString());
-    }
-
-    @Test
-    public void channelGridLoadsPagesRefreshesAndShowsOffline() throws Exception {
+    public void channelGridLoadsPagesRefreshesAndShowsOffline() {
         VideoMainActivity video = openVideo();
         RecyclerView grid = video.findViewById(R.id.recycler_channel);
         RecyclerChannelAdapter adapter = (RecyclerChannelAdapter) grid.getAdapter();
@@ -170,14 +126,14 @@ public class VideoTest {
         TestUtil.idleUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals(34, adapter.getItemCount());
 
-        refresher(video).onRefresh();
+        TestUtil.pull(video);
         assertEquals(0, adapter.getItemCount());
         TestUtil.idleUntil(() -> adapter.getItemCount() == 30);
         assertEquals("1", adapter.getItem(0).getChannel_id());
 
         ConnectivityManager connectivity = video.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        refresher(video).onRefresh();
+        TestUtil.pull(video);
         assertEquals(video.getString(R.string.noInternet), ShadowToast.getTextOfLatestToast());
         assertEquals(30, adapter.getItemCount());
         assertEquals(View.GONE, video.findViewById(R.id.img_no_connection).getVisibility());
@@ -266,9 +222,10 @@ public class VideoTest {
         VideoMainActivity video = openVideo();
         TabLayout tabs = video.findViewById(R.id.tab);
         assertEquals(2, tabs.getTabCount());
+        assertEquals("TV Channel", tabs.getTabAt(0).getText().toString());
         assertEquals("Video Channel", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
-        idleFor(500);
+        TestUtil.idleFor(500);
         ViewPager pager = video.findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
         NewsChannelFragment news = (NewsChannelFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1);
