@@ -351,6 +351,19 @@ public class PlaylistDownloadTest {
         TestUtil.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(notifications().isEmpty());
         assertTrue(RealmHelper.getInstance(mApp).getSongs().isEmpty());
+
+        // The connection drops halfway through a song: the same error, and nothing is stored.
+        ShadowToast.reset();
+        TestUtil.server().setDroppingAudio(true);
+        try {
+            choose(options(main, 0), 0);
+            TestUtil.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            TestUtil.server().setDroppingAudio(false);
+        }
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertTrue(notifications().isEmpty());
+        assertTrue(RealmHelper.getInstance(mApp).getSongs().isEmpty());
     }
 
     @Test

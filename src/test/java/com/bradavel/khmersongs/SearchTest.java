@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.bradavel.khmersongs.model.MediaData;
 import com.bradavel.khmersongs.ui.activity.MainActivity;
 import com.bradavel.khmersongs.ui.activity.SearchMusicActivity;
@@ -86,6 +87,24 @@ public class SearchTest {
         submit(search, "boat");
         TestUtil.idleUntil(() -> list.getCount() == 3);
         assertTitlesContain(list, "Boat");
+    }
+
+    /** Searches, each a request of its own, add to one Volley queue, not a queue and threads each. */
+    @Test
+    public void requestsShareOneQueue() {
+        SearchMusicActivity search = Robolectric.buildActivity(SearchMusicActivity.class,
+                new Intent().putExtra("query", "river")).setup().get();
+        ListView list = search.findViewById(R.id.songresult_list);
+        TestUtil.idleUntil(() -> list.getCount() == 2);
+        submit(search, "boat");
+        TestUtil.idleUntil(() -> list.getCount() == 3);
+        submit(search, "river");
+        TestUtil.idleUntil(() -> list.getCount() == 2);
+        long dispatchers = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher).count();
+        // Volley's default pool: four network threads for BaseRequest's queue and four for
+        // BaseServiceRequest's.
+        assertTrue(String.valueOf(dispatchers), dispatchers <= 8);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -35,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 
 /**
  * Downloads one song into DIR_MUSIC with a progress notification, then stores it in Realm and
@@ -135,17 +135,19 @@ public class DownloadMusicTask extends AsyncTask<Void, Integer, Boolean> {
 		byte data[] = new byte[2048];
 		BufferedInputStream in = null;
 		FileOutputStream fileOutputStream = null;
-		// Stays null unless the close step succeeds; this method never returns false.
+		// Stays null unless the whole file was read and the close step succeeds; this method never
+		// returns false.
 		Boolean resultDownload = null;
+		boolean completed = false;
 
 		try {
 
 			// Only the last path segment is URL-encoded, e.g. ".../songs/my song.mp3" is requested
-			// as ".../songs/my+song.mp3".
+			// as ".../songs/my%20song.mp3".
 			String fileName = songData.getMediaUrl()
 					.substring(songData.getMediaUrl().lastIndexOf("/") + 1, songData.getMediaUrl().length());
 			String url = songData.getMediaUrl().substring(0, songData.getMediaUrl().lastIndexOf("/") + 1)
-					+ URLEncoder.encode(fileName, "utf-8");
+					+ Uri.encode(fileName);
 
 			URL this_url = new URL(url);
 			URLConnection connect = this_url.openConnection();
@@ -156,25 +158,32 @@ public class DownloadMusicTask extends AsyncTask<Void, Integer, Boolean> {
 
 			while ((count = in.read(data)) != -1) {
 				total += count;
-				// report progress about every 20 KB
-				if (total > (20 * 1000 + lastPublished)) {
+				// report progress about every 20 KB, when the server gave the length
+				if (lengthOfFile > 0 && total > (20 * 1000 + lastPublished)) {
 					publishProgress((int) (total * 100 / lengthOfFile));
 					lastPublished = total;
 				}
 				fileOutputStream.write(data, 0, count);
 			}
+			completed = true;
 
 		} catch (Exception e) {
 		}
 
-		// Runs even if the transfer threw. If the streams were never opened, the resulting
-		// exception is swallowed and the result stays null.
+		// Runs even if the transfer threw, closing the streams that were opened; the result stays
+		// null unless the transfer completed.
 		try {
-			fileOutputStream.flush();
-			fileOutputStream.close();
-			in.close();
+			if (fileOutputStream != null) {
+				fileOutputStream.flush();
+				fileOutputStream.close();
+			}
+			if (in != null) {
+				in.close();
+			}
 
-			resultDownload = true;
+			if (completed) {
+				resultDownload = true;
+			}
 		} catch (Exception e) {
 		}
 		return resultDownload;

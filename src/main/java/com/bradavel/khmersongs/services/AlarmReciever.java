@@ -28,6 +28,8 @@ public class AlarmReciever extends BroadcastReceiver {
         // needs FLAG_ACTIVITY_NEW_TASK.
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(startMain);
+        // Shown before the try block, whose successful pass ends the process.
+        Toast.makeText(context, "Thank for using Khmer Music", Toast.LENGTH_SHORT).show();
         try {
 
             // First reset the timer controls on the setting screen
@@ -50,10 +52,6 @@ public class AlarmReciever extends BroadcastReceiver {
         } catch (java.lang.SecurityException e) {
 
         }
-
-        // This toast is reached only when the try block threw, because a successful pass ends the
-        // process first.
-        Toast.makeText(context, "Thank for using Khmer Music", Toast.LENGTH_SHORT).show();
 
 
     }

@@ -61,9 +61,10 @@ public class RequestGetYoutube extends BaseServiceRequest {
             }
             try {
                 JSONObject mp4Video = new JSONObject();
-                // When hlsvp is present, one decoded entry is added and the stream map is ignored.
+                // When hlsvp is present, one entry (already decoded by toHashMap) is added and the
+                // stream map is ignored.
                 if (!TextUtils.isEmpty(videoQuery.get("hlsvp"))) {
-                    mp4Video.put("url", URLDecoder.decode(videoQuery.get("hlsvp"), "UTF-8"));
+                    mp4Video.put("url", videoQuery.get("hlsvp"));
                     videosArray.put(mp4Video);
                 } else {
                     // If url_encoded_fmt_stream_map is missing, split throws on null. The inner

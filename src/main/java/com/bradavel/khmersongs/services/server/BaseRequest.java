@@ -21,7 +21,7 @@ import java.util.Map;
 public abstract class BaseRequest {
 
     private Context mContext;
-    private RequestQueue mQueue;
+    private static RequestQueue mQueue;
     private ResponseCallback mCallback;
 
     public BaseRequest(Context context) {
@@ -41,12 +41,12 @@ public abstract class BaseRequest {
     protected abstract void fillParams(Map<String, String> params);
 
     /**
-     * Creates the queue lazily, once per request object. Each new instance therefore makes its own
-     * Volley queue.
+     * Creates the queue lazily, once for the app, so every request object adds to the same Volley
+     * queue and its threads.
      */
     private RequestQueue getRequestQueue() {
         if(mQueue == null) {
-            this.mQueue = Volley.newRequestQueue(mContext);
+            mQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
         return mQueue;
     }

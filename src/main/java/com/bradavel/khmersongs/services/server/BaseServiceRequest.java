@@ -1,6 +1,7 @@
 package com.bradavel.khmersongs.services.server;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -21,7 +22,7 @@ import java.util.Map;
 public abstract class BaseServiceRequest<T> implements Response.ErrorListener,
         Response.Listener<String> {
     private Context mContext;
-    private RequestQueue mRequestQueue;
+    private static RequestQueue mRequestQueue;
 
     private Map<String, String> mHeader;
 
@@ -31,9 +32,9 @@ public abstract class BaseServiceRequest<T> implements Response.ErrorListener,
 
     public BaseServiceRequest(Context context) {
         this.mContext = context;
-        // The field is always null inside the constructor, so every instance gets a new queue.
+        // One queue for the app, made by the first instance and shared by the others.
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext);
+            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
     }
 
@@ -59,10 +60,12 @@ public abstract class BaseServiceRequest<T> implements Response.ErrorListener,
         String queryString = "";
 
         if (!params.isEmpty()) {
-            // Builds the query from HashMap.toString with no URL-encoding. For example, {a=1, b=2}
-            // becomes ?a=1&b=2. A value that contains ',', ' ', '{' or '}' will be corrupted.
-            queryString = params.toString().replace("{", "?").replace("}", "")
-                    .replace(" ", "").replace(",", "&");
+            // Each name and value is URL-encoded. For example, {a=1, b=x y} becomes ?a=1&b=x%20y.
+            Uri.Builder query = new Uri.Builder();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                query.appendQueryParameter(param.getKey(), param.getValue());
+            }
+            queryString = query.build().toString();
         }
         return queryString;
     }
