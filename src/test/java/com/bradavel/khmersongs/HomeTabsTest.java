@@ -11,12 +11,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,18 +34,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Home screen: the eight song tabs of MainActivity (first page, paging on scroll, an empty
- * page ending it, pull to refresh, no connection) and the two ad status checks.
+ * page ending it, pull to refresh, no connection, a failing service, a second stop or a refresh
+ * while a page is on its way) and the two ad status checks.
  * <p>
  * Paging: see TestUtil.scrollToEnd. Pull to refresh is a drag of MotionEvents on the
  * SwipeRefreshLayout (see pullToRefresh and endSpinnerAnimation).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
+    // Per tab, in order: its list, its service and the rows of its first page.
+    private static final int[] LISTS = {R.id.newsong_list, R.id.newsong_list, R.id.popularsong_list,
+            R.id.popularsong_list, R.id.oldsong_list, R.id.remixsong_list, R.id.weddingsong_list, R.id.story_list};
+    private static final String[] SERVICES = {"newmusic", "getkhmernewmusic", "requestedmusic",
+            "getkhmermusicpopular", "getkhmeroldmusic", "getkhmerremixmusic", "getkhmerweddingmusic", "getkhmerlegend"};
+    private static final int[] COUNTS = {25, 15, 10, 13, 11, 9, 8, 8};
+
     private ConnectivityManager mConnectivity;
     private NetworkInfo mOnline;
 
@@ -65,10 +78,36 @@ public class HomeTabsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The pager's fragment at position. */
+    private static Fragment fragment(MainActivity main, int position) {
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
     /** The view of the pager's fragment at position. */
     private static View page(MainActivity main, int position) {
-        ViewPager pager = main.findViewById(R.id.viewPager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+        return fragment(main, position).getView();
+    }
+
+    /** A tap on the tab at position; the tab strip's row of tab views is the TabLayout's only child. */
+    private static void selectTab(MainActivity main, int position) {
+        TabLayout tabs = main.findViewById(R.id.tab);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
+        TestUtil.idleFor(500);
+    }
+
+    /** Another stop of a fling at the list's end, with no idling before it (see TestUtil.scrollToEnd). */
+    private static void stopAgainAtEnd(ListView list) {
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static Set<String> titles(ListView list) {
+        Set<String> titles = new HashSet<>();
+        for (int row = 0; row < list.getCount(); row++) {
+            titles.add(title(list, row));
+        }
+        return titles;
     }
 
     private static String title(ListView list, int row) {
@@ -96,9 +135,13 @@ public class HomeTabsTest {
         }
     }
 
-    /** Back to the top, then a finger drags the list down by 400 px and lets go. */
     private static void pullToRefresh(View page) throws Exception {
-        ((ListView) page.findViewById(R.id.newsong_list)).setSelection(0);
+        pullToRefresh(page, R.id.newsong_list);
+    }
+
+    /** Back to the top of the list listId, then a finger drags it down by 400 px and lets go. */
+    private static void pullToRefresh(View page, int listId) throws Exception {
+        ((ListView) page.findViewById(listId)).setSelection(0);
         TestUtil.idleFor(100);
         SwipeRefreshLayout swipe = page.findViewById(R.id.swipeRefresh);
         endSpinnerAnimation(swipe);
@@ -202,22 +245,84 @@ public class HomeTabsTest {
     @Test
     public void eachTabLoadsItsFirstRowsFromItsOwnService() {
         MainActivity main = start();
-        TabLayout tabs = main.findViewById(R.id.tab);
-        int[] lists = {R.id.newsong_list, R.id.newsong_list, R.id.popularsong_list, R.id.popularsong_list,
-                R.id.oldsong_list, R.id.remixsong_list, R.id.weddingsong_list, R.id.story_list};
-        int[] counts = {25, 15, 10, 13, 11, 9, 8, 8};
         String[] firstTitles = {"Bright Night", "Paper Memory", "Shining Mountain", "Endless Heart",
                 "Old Golden Monsoon", "Hidden Mountain Remix", "Little Shadow Wedding Dance",
                 "Legend of the Falling Harvest"};
         for (int i = 0; i < 8; i++) {
-            // The tab strip's row of tab views is the TabLayout's only child.
-            ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
-            TestUtil.idleFor(500);
-            ListView list = page(main, i).findViewById(lists[i]);
-            int expected = counts[i];
+            selectTab(main, i);
+            ListView list = page(main, i).findViewById(LISTS[i]);
+            int expected = COUNTS[i];
             TestUtil.idleUntil(() -> list.getCount() == expected);
             assertTrue(title(list, 0), title(list, 0).startsWith(firstTitles[i]));
         }
+    }
+
+    @Test
+    public void aFailingServiceEndsTheProgressBarAndTheSpinnerOnEachTab() throws Exception {
+        for (String service : SERVICES) {
+            TestUtil.server().setFailing(service, true);
+        }
+        try {
+            MainActivity main = start();
+            for (int i = 0; i < 8; i++) {
+                selectTab(main, i);
+                View page = page(main, i);
+                View progress = page.findViewById(R.id.progressbar);
+                SwipeRefreshLayout swipe = page.findViewById(R.id.swipeRefresh);
+                TestUtil.idleUntil(() -> progress.getVisibility() == View.GONE);
+                pullToRefresh(page, LISTS[i]);
+                TestUtil.idleUntil(() -> !swipe.isRefreshing());
+                assertEquals(View.GONE, progress.getVisibility());
+                assertEquals(0, ((ListView) page.findViewById(LISTS[i])).getCount());
+            }
+        } finally {
+            for (String service : SERVICES) {
+                TestUtil.server().setFailing(service, false);
+            }
+        }
+    }
+
+    @Test
+    public void twoStopsAtTheEndBeforeTheAnswerAskForOnePageOnEachTab() {
+        MainActivity main = start();
+        for (int i = 0; i < 8; i++) {
+            selectTab(main, i);
+            View page = page(main, i);
+            ListView list = page.findViewById(LISTS[i]);
+            int first = COUNTS[i];
+            TestUtil.idleUntil(() -> list.getCount() == first);
+            int requests = pageRequests();
+            TestUtil.scrollToEnd(list);
+            stopAgainAtEnd(list);
+            assertEquals(SERVICES[i], requests + 1, pageRequests());
+            TestUtil.idleUntil(() -> page.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+            // Only the first tab has a second page (7 rows); the others answer offset 25 with none.
+            assertEquals(i == 0 ? 32 : first, list.getCount());
+            assertEquals(list.getCount(), titles(list).size());
+        }
+        assertEquals(50, (int) ReflectionHelpers.getField(fragment(main, 0), "offset"));
+    }
+
+    @Test
+    public void aRefreshWhileAPageIsPendingEndsWithExactlyTheFirstPage() throws Exception {
+        MainActivity main = start();
+        View page = page(main, 0);
+        ListView list = page.findViewById(R.id.newsong_list);
+        TestUtil.idleUntil(() -> list.getCount() == 25);
+        TestUtil.scrollToEnd(list);
+        // The second page's answer reaches the main looper's queue, then the pull starts a refresh.
+        Thread.sleep(500);
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        TestUtil.idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(25, list.getCount());
+        assertEquals(25, titles(list).size());
+        assertTrue(title(list, 0).startsWith("Bright Night"));
+        // Paging goes on from offset 25.
+        TestUtil.scrollToEnd(list);
+        TestUtil.idleUntil(() -> list.getCount() == 32);
+        assertTrue(title(list, 25).startsWith("Golden Flower"));
     }
 
     @Test

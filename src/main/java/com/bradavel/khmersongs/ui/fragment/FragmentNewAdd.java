@@ -51,6 +51,7 @@ public class FragmentNewAdd extends BaseFragment {
      * at least 1.
      */
     private int pageCount  = 0;
+    private boolean loading;
     private SwipeRefreshLayout mSwipeRefresh;
     private ProgressBar mProgressBar;
     private ImageView noConnectionView;
@@ -69,13 +70,19 @@ public class FragmentNewAdd extends BaseFragment {
             requestGetNewSong.setOnResponseCallback(new ResponseCallback() {
                 @Override
                 public void onError(VolleyError error) {
-                    // The progress bar and refresh spinner are not reset here, so after a failed
-                    // request both stay visible until another request succeeds.
                     Log.e("Data Error", "" + error.getMessage());
+                    loading = false;
+                    setLoading(false);
+                    mSwipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String data) {
+                    // An answer for a page that a refresh has discarded since.
+                    if (offset != FragmentNewAdd.this.offset) {
+                        return;
+                    }
+                    loading = false;
                     setLoading(false);
                     // Incremented even when the page turns out empty; the empty branch below then
                     // sets it back to 0.
@@ -127,6 +134,7 @@ public class FragmentNewAdd extends BaseFragment {
 
                 }
             });
+            loading = true;
             requestGetNewSong.execute();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -146,9 +154,7 @@ public class FragmentNewAdd extends BaseFragment {
                         // Comparing with count - 1 also holds for an empty list, since the last
                         // visible position is then -1.
                         if (songList.getLastVisiblePosition() >= count - 1) {
-                            // Nothing guards against a request already in flight, so stopping at
-                            // the end twice can ask for the same offset twice.
-                            if (pageCount >= 1) {
+                            if (pageCount >= 1 && !loading) {
                                 Log.i("Load","loading more data..........................");
                                 getNewMusic(limit, offset);
                             }

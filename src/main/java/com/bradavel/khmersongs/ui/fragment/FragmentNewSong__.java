@@ -40,6 +40,8 @@ public class FragmentNewSong__ extends BaseFragment {
     private ImageView noConnectionView;
     private ListView songList;
     private SwipeRefreshLayout mSwipeRefresh;
+    // The page last requested; a refresh asks for page 1 again.
+    private int page;
 
     /**
      * Requests one page of ten songs and appends each parsed entry to the adapter; it never
@@ -48,19 +50,24 @@ public class FragmentNewSong__ extends BaseFragment {
     private void loadMusic(int page){
         try {
             setLoading(true);
+            this.page = page;
             MusicRequest request = new MusicRequest(getContext());
             request.setPage(page);
             request.setLimit(10);
-            // Neither callback hides the progress bar or ends the refresh spinner on error, so a
-            // failed request leaves both showing until a later success.
             request.setOnResponseCallback(new ResponseCallback() {
                 @Override
                 public void onError(VolleyError error) {
                     Log.e("Data Error",""+error.getMessage());
+                    setLoading(false);
+                    mSwipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String response) {
+                    // An answer for a page that a refresh has discarded since.
+                    if (page != FragmentNewSong__.this.page) {
+                        return;
+                    }
                     // Runs on success only, before parsing, so the spinner stops even when the
                     // body holds no "data" array or fails to parse.
                     setLoading(false);

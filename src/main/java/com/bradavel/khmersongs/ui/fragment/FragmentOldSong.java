@@ -44,6 +44,7 @@ public class FragmentOldSong extends BaseFragment {
     private int limit = 25;
     private int offset = 0;
     private int pageCount = 0;
+    private boolean loading;
 
     /**
      * Fetches limit songs starting at offset; the shared offset moves forward only when a response
@@ -56,16 +57,24 @@ public class FragmentOldSong extends BaseFragment {
             request.setLimit(String.valueOf(limit));
             request.setOffset(String.valueOf(offset));
             request.setOnResponseCallback(new ResponseCallback() {
-                // On error neither the progress bar, the spinner nor pageCount change, and
-                // scrolling loads more only once pageCount is at least 1, so a failed first load
-                // blocks paging until a refresh succeeds.
+                // On error pageCount does not change, and scrolling loads more only once
+                // pageCount is at least 1, so a failed first load blocks paging until a refresh
+                // succeeds.
                 @Override
                 public void onError(VolleyError error) {
                     Log.e("Data Error", "" + error.getMessage());
+                    loading = false;
+                    setLoading(false);
+                    mSwipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String response) {
+                    // An answer for a page that a refresh has discarded since.
+                    if (offset != FragmentOldSong.this.offset) {
+                        return;
+                    }
+                    loading = false;
                     setLoading(false);
                     // Counts every successful reply, including empty ones; an empty reply sets it
                     // back to 0 below, which stops further scroll loads.
@@ -111,6 +120,7 @@ public class FragmentOldSong extends BaseFragment {
                     }
                 }
             });
+            loading = true;
             request.execute();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -126,10 +136,9 @@ public class FragmentOldSong extends BaseFragment {
                 try {
                     int totalItem = songList.getCount();
                     int lastIndexInScreen = songList.getLastVisiblePosition();
-                    // Loads only when scrolling stops with the last row on screen and at least one
-                    // successful reply has come in. Each stop at the bottom may send another
-                    // request before the first one returns.
-                    if (i == SCROLL_STATE_IDLE && lastIndexInScreen >= totalItem - 1 && pageCount >= 1) {
+                    // Loads only when scrolling stops with the last row on screen, at least one
+                    // successful reply has come in and no request awaits its answer.
+                    if (i == SCROLL_STATE_IDLE && lastIndexInScreen >= totalItem - 1 && pageCount >= 1 && !loading) {
                         Log.i("Load", "loading more data..........................");
                         getOldMusic(limit, offset);
                     }

@@ -49,6 +49,7 @@ public class FragmentPopularSong extends BaseFragment {
      * gates scroll paging: it stays 0 until the first successful response.
      */
     private int limit = 25, offset = 0, pageCount = 0;
+    private boolean loading;
 
     public FragmentPopularSong() {
     }
@@ -98,7 +99,7 @@ public class FragmentPopularSong extends BaseFragment {
                     offset = 0;
                     getPopularMusic(limit, offset);
                     // This hides the spinner that getPopularMusic just showed. The swipe indicator
-                    // stays visible until onSuccess clears it.
+                    // stays visible until the answer clears it.
                     setLoading(false);
                     noConnectionView.setVisibility(View.GONE);
                 } else {
@@ -168,11 +169,18 @@ public class FragmentPopularSong extends BaseFragment {
                     // On error, offset and pageCount are left unchanged, so the next scroll to the
                     // bottom retries the same offset.
                     Log.e("Data Error", "" + error.getMessage());
+                    loading = false;
                     setLoading(false);
+                    mSwipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String response) {
+                    // An answer for a page that a refresh has discarded since.
+                    if (moffset != FragmentPopularSong.this.offset) {
+                        return;
+                    }
+                    loading = false;
                     // Any successful response ends the swipe refresh, even an empty or unparsable
                     // one.
                     mSwipeRefresh.setRefreshing(false);
@@ -223,6 +231,7 @@ public class FragmentPopularSong extends BaseFragment {
                     }
                 }
             });
+            loading = true;
             request.execute();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -248,9 +257,7 @@ public class FragmentPopularSong extends BaseFragment {
                     // empty list, getLastVisiblePosition is -1, which is at least -1, so the
                     // bottom test passes.
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && songList.getLastVisiblePosition() >= currentItemPos - 1) {
-                        // Each idle stop at the bottom starts another request. Nothing checks for
-                        // a load already in flight.
-                        if (pageCount >= 1) { //ការបង្ហោះទិន្ន័របន្ថែម
+                        if (pageCount >= 1 && !loading) { //ការបង្ហោះទិន្ន័របន្ថែម
                             Log.i("Load", "loading more data..........................");
                             getPopularMusic(limit, offset);
                         }

@@ -49,6 +49,7 @@ public class FragmentRemixSong extends BaseFragment {
      * scrolling to the bottom loads more.
      */
     private int limit = 25, offset = 0, pageCount = 0;
+    private boolean loading;
 
 
     public FragmentRemixSong() {
@@ -98,7 +99,7 @@ public class FragmentRemixSong extends BaseFragment {
                     myAdapter.clear();
                     getRemixMusic(limit, offset);
                     // This hides the spinner right after the request shows it. The swipe indicator
-                    // stays until onSuccess.
+                    // stays until the answer.
                     setLoading(false);
                     noConnectionView.setVisibility(View.GONE);
                 } else {
@@ -164,13 +165,20 @@ public class FragmentRemixSong extends BaseFragment {
             request.setOnResponseCallback(new ResponseCallback() {
                 @Override
                 public void onError(VolleyError error) {
-                    // Errors leave the progress bar visible, and the offset is unchanged, so a
-                    // later scroll retries the same page.
+                    // The offset is unchanged on error, so a later scroll retries the same page.
                     Log.e("Data Error", "" + error.getMessage());
+                    loading = false;
+                    setLoading(false);
+                    mSwipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String response) {
+                    // An answer for a page that a refresh has discarded since.
+                    if (moffset != FragmentRemixSong.this.offset) {
+                        return;
+                    }
+                    loading = false;
                     // The spinner and the swipe indicator are cleared before parsing, so both end
                     // even when parsing throws.
                     setLoading(false);
@@ -217,6 +225,7 @@ public class FragmentRemixSong extends BaseFragment {
                     }
                 }
             });
+            loading = true;
             request.execute();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -239,9 +248,7 @@ public class FragmentRemixSong extends BaseFragment {
                     // The load-more check runs only when scrolling stops at the last row. For an
                     // empty list the test is -1 >= -1, which is true.
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && songList.getLastVisiblePosition() >= currentItemPos - 1) {
-                        // Nothing blocks repeat requests: each idle stop at the bottom sends one
-                        // using the current offset.
-                        if (pageCount >= 1) { //ការបង្ហោះទិន្ន័របន្ថែម
+                        if (pageCount >= 1 && !loading) { //ការបង្ហោះទិន្ន័របន្ថែម
                             Log.i("Load", "loading more data..........................");
                             getRemixMusic(limit, offset);
                         }

@@ -58,6 +58,7 @@ public class FragmentRequested extends BaseFragment{
      * while this is at least 1, so an empty page stops further paging.
      */
     private int pageCount = 0;
+    private boolean loading;
 
     @Override
     public String getTitle() {
@@ -106,7 +107,7 @@ public class FragmentRequested extends BaseFragment{
                     offset = 0;
                     getPopularMusic(limit, offset);
                     // Hides the progress bar right after starting the request; the refresh spinner
-                    // stays until onSuccess stops it.
+                    // stays until the answer stops it.
                     setLoading(false);
                     noConnectionView.setVisibility(View.GONE);
                 } else {
@@ -182,13 +183,20 @@ public class FragmentRequested extends BaseFragment{
             requestGetRequestedMusic.setOnResponseCallback(new ResponseCallback() {
                 @Override
                 public void onError(VolleyError error) {
-                    // On error the refresh spinner is not stopped and pageCount is unchanged.
+                    // On error pageCount is unchanged.
                     Log.e("Data Error", error.getMessage() + "");
+                    loading = false;
                     setLoading(false);
+                    mSwipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String responseMsg) {
+                    // An answer for a page that a refresh has discarded since.
+                    if (offset != FragmentRequested.this.offset) {
+                        return;
+                    }
+                    loading = false;
                     mSwipeRefresh.setRefreshing(false);
                     // Incremented before parsing, so even a malformed response enables scroll
                     // paging.
@@ -238,6 +246,7 @@ public class FragmentRequested extends BaseFragment{
                     }
                 }
             });
+            loading = true;
             requestGetRequestedMusic.execute();
 
         } catch (OutOfMemoryError e){
@@ -267,7 +276,7 @@ public class FragmentRequested extends BaseFragment{
                         // True when the last row is visible, e.g. 25 rows and last visible
                         // position 24; with an empty list -1 >= -1 also holds.
                         if (songList.getLastVisiblePosition() >= lastItem - 1) {
-                            if (pageCount >= 1) {
+                            if (pageCount >= 1 && !loading) {
                                 Log.i("Load", "loading more data.........................." );
                                 getPopularMusic(limit, offset);
                             }

@@ -59,6 +59,7 @@ public class FragmentStory extends BaseFragment {
      * least 1.
      */
     private int pageCount = 0;
+    private boolean loading;
 
     @Override
     public String getTitle() {
@@ -106,8 +107,8 @@ public class FragmentStory extends BaseFragment {
                     offset = 0;
                     myAdapter.clear();
                     getKhmerLegend(limit, offset);
-                    // Hides the progress bar immediately; the swipe spinner is stopped only in
-                    // onSuccess.
+                    // Hides the progress bar immediately; the swipe spinner is stopped by the
+                    // answer.
                     setLoading(false);
                     noConnectionView.setVisibility(View.GONE);
                 } else {
@@ -178,13 +179,20 @@ public class FragmentStory extends BaseFragment {
             requestGetKhmerlegend.setOnResponseCallback(new ResponseCallback() {
                 @Override
                 public void onError(VolleyError error) {
-                    // Errors leave the progress bar and the refresh spinner showing, and pageCount
-                    // unchanged.
+                    // pageCount is left unchanged on error.
                     Log.e("Data Error", error.getMessage() + "");
+                    loading = false;
+                    setLoading(false);
+                    mSwipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String responseMsg) {
+                    // An answer for a page that a refresh has discarded since.
+                    if (offset != FragmentStory.this.offset) {
+                        return;
+                    }
+                    loading = false;
                     // Progress is hidden before parsing, so it is gone even if parsing fails.
                     setLoading(false);
                     // Counted before parsing, so a malformed response still enables scroll
@@ -233,6 +241,7 @@ public class FragmentStory extends BaseFragment {
                     }
                 }
             });
+            loading = true;
             requestGetKhmerlegend.execute();
 
         } catch (OutOfMemoryError e) {
@@ -261,7 +270,7 @@ public class FragmentStory extends BaseFragment {
                         // True when the last row is visible, e.g. 25 rows and position 24; an
                         // empty list gives -1 >= -1, also true.
                         if (songList.getLastVisiblePosition() >= lastItem - 1) {
-                            if (pageCount >= 1) {
+                            if (pageCount >= 1 && !loading) {
                                 Log.i("Load", "loading more data.........................." );
                                 getKhmerLegend(limit, offset);
                             }

@@ -54,6 +54,7 @@ public class FragmentWeddingSong extends BaseFragment{
      * Counts successful responses; scroll loading stays off while it is 0.
      */
     private int pageCount = 0;
+    private boolean loading;
 
     /**
      * Loads the next page once scrolling stops with the last row visible. The pageCount check
@@ -66,7 +67,7 @@ public class FragmentWeddingSong extends BaseFragment{
                 try {
                     int count = songList.getCount();
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                            && songList.getLastVisiblePosition() >= count-1 && pageCount>= 1) {
+                            && songList.getLastVisiblePosition() >= count-1 && pageCount>= 1 && !loading) {
                         Log.i("Load","loading more data..........................");
                         getWeddingMusic(limit, offset);
                     };
@@ -101,10 +102,18 @@ public class FragmentWeddingSong extends BaseFragment{
                 @Override
                 public void onError(VolleyError error) {
                     Log.e("Data Error", String.valueOf(error.getMessage()));
+                    loading = false;
+                    setLoading(false);
+                    mSwipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String response) {
+                    // An answer for a page that a refresh has discarded since.
+                    if (offset != FragmentWeddingSong.this.offset) {
+                        return;
+                    }
+                    loading = false;
                     setLoading(false);
                     // This counts every success, empty pages included; the empty branch below sets
                     // it back to 0.
@@ -155,6 +164,7 @@ public class FragmentWeddingSong extends BaseFragment{
                     }
                 }
             });
+            loading = true;
             request.execute();
         } catch (OutOfMemoryError e){
             e.printStackTrace();
@@ -210,8 +220,8 @@ public class FragmentWeddingSong extends BaseFragment{
                     FragmentWeddingSong.this.offset = 0;
                     myAdapter.clear();
                     getWeddingMusic(limit, offset);
-                    // Only the progress bar is hidden here. The swipe spinner stays until
-                    // onSuccess turns it off.
+                    // Only the progress bar is hidden here. The swipe spinner stays until the
+                    // answer turns it off.
                     setLoading(false);
                     noConnectionView.setVisibility(View.GONE);
                 }else {
