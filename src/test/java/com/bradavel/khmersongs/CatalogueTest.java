@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -113,6 +116,16 @@ public class CatalogueTest {
         MusicListActivity.launch(host, singer);
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(MusicListActivity.class, intent).setup().get();
+    }
+
+    private static AlbumActivity tonleSapAlbums() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProductionModel production = new ProductionModel();
+        production.setProduction_id("3");
+        production.setProduction_name("Tonle Sap Production ផលិតកម្ម");
+        AlbumActivity.launch(host, production);
+        return Robolectric.buildActivity(AlbumActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -244,13 +257,7 @@ public class CatalogueTest {
 
     @Test
     public void productionAlbumsLoadAndRefresh() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ProductionModel production = new ProductionModel();
-        production.setProduction_id("3");
-        production.setProduction_name("Tonle Sap Production ផលិតកម្ម");
-        AlbumActivity.launch(host, production);
-        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        AlbumActivity activity = tonleSapAlbums();
         ListView rows = activity.findViewById(R.id.album_list);
         TestUtil.idleUntil(() -> rows.getAdapter() != null && rows.getCount() == 6);
         for (int i = 0; i < 6; i++) {
@@ -296,6 +303,56 @@ public class CatalogueTest {
         TestUtil.idleUntil(() -> rows.getCount() == 25);
         TestUtil.scrollToEnd(rows);
         TestUtil.idleUntil(() -> rows.getCount() == 28);
+    }
+
+    @Test
+    public void albumGridAfterAReturnAndRadioAfterTwoScrollStopsAskEachPageOnce() {
+        ActivityController<ListAlbumActivity> albums = Robolectric.buildActivity(ListAlbumActivity.class).setup();
+        RecyclerView grid = albums.get().findViewById(R.id.recycler_all_album);
+        TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 30);
+        // The user opens an album and comes back.
+        albums.pause().stop().restart().start().resume();
+        grid.scrollBy(0, 100000);
+        TestUtil.idleFor(1000);
+        TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() >= 36);
+        assertEquals(36, grid.getAdapter().getItemCount());
+
+        RadioActivity radio = Robolectric.buildActivity(RadioActivity.class).setup().get();
+        ListView rows = radio.findViewById(R.id.radio_list);
+        TestUtil.idleUntil(() -> rows.getCount() == 25);
+        // The scroll stops at the end twice before the second page answers.
+        ShadowLog.clear();
+        TestUtil.scrollToEnd(rows);
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(rows, "mOnScrollListener")
+                .onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestUtil.idleUntil(() -> rows.getCount() == 28);
+        TestUtil.idleFor(1000);
+        // Each request logs its form parameters under "server".
+        assertEquals(1, ShadowLog.getLogsForTag("server").stream()
+                .filter(log -> log.msg.contains("offset=25")).count());
+    }
+
+    @Test
+    public void failedRequestsStopTheProgressBarAndTheRefreshSpinner() {
+        String[] services = {"getallkhmerradio", "getsingerbyid", "getalbumbyid"};
+        try {
+            for (String service : services) {
+                mServer.setFailing(service, true);
+            }
+            RadioActivity radio = Robolectric.buildActivity(RadioActivity.class).setup().get();
+            TestUtil.idleUntil(() -> radio.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+            for (Activity screen : new Activity[]{radio, maoDaraSongs(), tonleSapAlbums()}) {
+                SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefresh);
+                // The pull shows the spinner before it calls the listener.
+                swipe.setRefreshing(true);
+                TestUtil.pull(screen);
+                TestUtil.idleUntil(() -> !swipe.isRefreshing());
+            }
+        } finally {
+            for (String service : services) {
+                mServer.setFailing(service, false);
+            }
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -205,13 +206,16 @@ public class AddToShowPlaylistDialog {
         showPlaylistDialog.show();
 
         // The edit view is inflated once per picker, so reopening the create dialog from the same
-        // picker reuses that view and its text.
+        // picker reuses that view and its text, once taken out of the dialog it was last shown in.
         final View editView = LayoutInflater.from(activity).inflate(R.layout.editplaylist_item, null);
         final EditText playlistNameEdit = (EditText) editView.findViewById(R.id.add_playlist);
         createPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
+                    if (editView.getParent() != null) {
+                        ((ViewGroup) editView.getParent()).removeView(editView);
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getResources().getText(
                             R.string.createplaylist_title)).setView(editView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

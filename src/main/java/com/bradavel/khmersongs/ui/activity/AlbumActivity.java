@@ -115,8 +115,8 @@ public class AlbumActivity extends BaseActivity {
     }
 
     /**
-     * Builds one request keyed by the id, registers the callback and then executes it. Errors are
-     * only logged, so the list keeps whatever it already showed.
+     * Builds one request keyed by the id, registers the callback and then executes it. Errors stop
+     * the refresh spinner and are logged, so the list keeps whatever it already showed.
      */
     private void getDataFromServer(String Id) {
         RequestGetAlbumbyId requestGetAlbumbyId = new RequestGetAlbumbyId(this);
@@ -124,6 +124,7 @@ public class AlbumActivity extends BaseActivity {
         requestGetAlbumbyId.setOnResponseCallback(new ResponseCallback() {
             @Override
             public void onError(VolleyError error) {
+                mSwipeRefresh.setRefreshing(false);
                 Log.e("Data Error", String.valueOf(error.getMessage()));
 
             }
@@ -131,11 +132,10 @@ public class AlbumActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 Log.i("Data", response);
+                // The spinner stops before the body is parsed, so a malformed body stops it too.
+                mSwipeRefresh.setRefreshing(false);
                 try {
                     JSONObject jbo = new JSONObject(response);
-                    // The spinner stops as soon as the body parses as a JSON object, before the
-                    // "result" array is read.
-                    mSwipeRefresh.setRefreshing(false);
                     JSONArray result = jbo.getJSONArray("result");
                     // An empty array leaves the adapter untouched. After a refresh, which already
                     // cleared it, that means the list stays empty.

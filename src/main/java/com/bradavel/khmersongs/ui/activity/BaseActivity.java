@@ -48,6 +48,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
     private MediaControlFragment controlFragment;
     private BasePlaylistManager playlistManager;
     /**
+     * The screen's toolbar title, kept while the open drawer shows the app name.
+     */
+    private CharSequence mTitleBeforeDrawer;
+    /**
      * True only during the three seconds after the first back press; a second press in that window
      * exits.
      */
@@ -62,6 +66,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
         public void onDrawerClosed(View drawerView) {
             if (toggle != null) {
                 toggle.onDrawerClosed(drawerView);
+            }
+            if (mTitleBeforeDrawer != null && getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(mTitleBeforeDrawer);
             }
 
             if (mItemToOpenWhenDrawerCloses >= 0) {
@@ -125,6 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 toggle.onDrawerOpened(drawerView);
             }
             if (getSupportActionBar() != null) {
+                mTitleBeforeDrawer = getSupportActionBar().getTitle();
                 getSupportActionBar().setTitle(R.string.app_name);
             }
         }

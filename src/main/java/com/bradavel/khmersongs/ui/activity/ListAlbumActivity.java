@@ -75,10 +75,16 @@ public class ListAlbumActivity extends BaseActivity {
         setLoading(true);
         RequestGetListAlbum albumSong = new RequestGetListAlbum(this);
         albumSong.setLimit(String.valueOf(limit));
+        final int pageOffset = offset;
         albumSong.setOffset(String.valueOf(offset));
         albumSong.setOnResponseCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                // A refresh since this request cleared the grid and set offset back to 0; the
+                // answer is for a page it discarded.
+                if (pageOffset != offset) {
+                    return;
+                }
                 setLoading(false);
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -117,6 +123,8 @@ public class ListAlbumActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 setLoading(false);
+                // No items arrive, so paging is let go and the next scroll asks for this page again.
+                loading = false;
                 Log.e("Data Error", "" + error.getMessage());
             }
         });
@@ -306,10 +314,12 @@ public class ListAlbumActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs after onCreate and on every return to this screen, resetting the paging counters;
-        // the adapter's albums are not cleared here.
-        limit = 30;
-        offset = 0;
-        setDefaultLoadData();
+        // Runs after onCreate and on every return to this screen. The adapter's albums are not
+        // cleared here, so the paging counters are reset only while none are shown.
+        if (myAdapter.getItemCount() == 0) {
+            limit = 30;
+            offset = 0;
+            setDefaultLoadData();
+        }
     }
 }

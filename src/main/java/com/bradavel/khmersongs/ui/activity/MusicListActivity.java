@@ -59,6 +59,7 @@ public class MusicListActivity extends BaseActivity{
         requestGetMusicBySingerId.setOnResponseCallback(new ResponseCallback() {
             @Override
             public void onError(VolleyError e) {
+                mSwipeRefresh.setRefreshing(false);
                 setLoading(false);
                 Log.e("Data Error", "" + e.getMessage());
             }

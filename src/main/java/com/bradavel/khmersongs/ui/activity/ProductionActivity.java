@@ -73,10 +73,16 @@ public class ProductionActivity extends BaseActivity {
         setLoading(true);
         RequestGetProduction requestGetProduction = new RequestGetProduction(this);
         requestGetProduction.setLimit(String.valueOf(limit));
+        final int pageOffset = offset;
         requestGetProduction.setOffset(String.valueOf(offset));
         requestGetProduction.setOnResponseCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                // A refresh since this request cleared the grid and set offset back to 0; the
+                // answer is for a page it discarded.
+                if (pageOffset != offset) {
+                    return;
+                }
                 setLoading(false);
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -103,6 +109,8 @@ public class ProductionActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 setLoading(false);
+                // No items arrive, so paging is let go and the next scroll asks for this page again.
+                loading = false;
                 Log.e("Data Error", "" + error.getMessage());
             }
         });

@@ -62,6 +62,11 @@ public class RadioActivity extends BaseActivity {
      * while this is at least 1, so an empty page stops endless paging.
      */
     private int pageCount = 0;
+    /**
+     * True while a page request is pending, so a second scroll stop does not request the same
+     * page again.
+     */
+    private boolean loading;
     private ImageView noConnectionView;
 
     /**
@@ -78,6 +83,12 @@ public class RadioActivity extends BaseActivity {
             khmerRadio.setOnResponseCallback(new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
+                    // A refresh since this request cleared the list and set offset back to 0; the
+                    // answer is for a page it discarded.
+                    if (mOffset != offset) {
+                        return;
+                    }
+                    loading = false;
                     setLoading(false);
                     // Increment comes before the empty check so that a non-empty page enables
                     // scroll paging, while the else branch below sets it back to 0.
@@ -121,11 +132,15 @@ public class RadioActivity extends BaseActivity {
 
                 @Override
                 public void onError(VolleyError e) {
-                    // A failed request only logs the error; offset and pageCount stay unchanged.
+                    // Offset and pageCount stay unchanged, so the same page can be requested again.
+                    loading = false;
+                    setLoading(false);
+                    mSwipeRefresh.setRefreshing(false);
                     e.printStackTrace();
                 }
             });
             khmerRadio.execute();
+            loading = true;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -237,7 +252,8 @@ public class RadioActivity extends BaseActivity {
                         // pageCount >= 1 means at least one page loaded since the last empty
                         // response; after an empty page, only a refresh or a new successful load
                         // turns paging back on.
-                        if (radioList.getLastVisiblePosition() >= count - threshold && pageCount >= 1) {
+                        if (radioList.getLastVisiblePosition() >= count - threshold && pageCount >= 1
+                                && !loading) {
                             Log.i("Load", "loading more data..........................");
                             getKhmerRadio(limit, offset);
                         }

@@ -87,8 +87,9 @@ public class SearchMusicActivity extends BaseActivity {
 
     /**
      * Clears the adapter only when the response has results, so an empty result keeps the previous
-     * list on screen; a JSON parse failure hides the progress bar and logs the error, and the list
-     * stays as it was.
+     * list on screen; a JSON parse failure hides the progress bar and logs the error. A body that
+     * does not parse leaves the list as it was, while a result entry missing a key stops the loop
+     * and keeps only the songs added before it.
      */
     private void getDataFromServer(String search) {
         try {

@@ -72,10 +72,16 @@ public class SingerActivity extends BaseActivity {
         setLoading(true);
         RequestGetSinger requestGetSinger = new RequestGetSinger(this);
         requestGetSinger.setLimit(String.valueOf(limit));
+        final int pageOffset = offset;
         requestGetSinger.setOffset(String.valueOf(offset));
         requestGetSinger.setOnResponseCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                // A refresh since this request cleared the grid and set offset back to 0; the
+                // answer is for a page it discarded.
+                if (pageOffset != offset) {
+                    return;
+                }
                 setLoading(false);
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -102,6 +108,8 @@ public class SingerActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 setLoading(false);
+                // No items arrive, so paging is let go and the next scroll asks for this page again.
+                loading = false;
                 Log.e("Data Error", "" + error.getMessage());
             }
         });
