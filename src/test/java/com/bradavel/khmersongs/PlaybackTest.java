@@ -18,6 +18,8 @@ import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -26,8 +28,13 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bradavel.khmersongs.adapter.MusicAdapter;
+import com.bradavel.khmersongs.adapter.MyAdapter;
+import com.bradavel.khmersongs.adapter.PlayingListAdapter;
+import com.bradavel.khmersongs.adapter.SongNoFilterAdapter;
 import com.bradavel.khmersongs.manager.PlaylistManager;
 import com.bradavel.khmersongs.model.MediaData;
+import com.bradavel.khmersongs.model.SongModel;
 import com.bradavel.khmersongs.services.MediaService;
 import com.bradavel.khmersongs.ui.activity.BaseActivity;
 import com.bradavel.khmersongs.ui.activity.MainActivity;
@@ -43,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -152,15 +160,21 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playCountsAViewOnTheServer() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView rows = loaded(main, R.id.newsong_list);
+    public void playCountsOneViewOnTheServer() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView rows = loaded(screen.get(), R.id.newsong_list);
         String id = ((MediaData) rows.getItemAtPosition(2)).getMusicId();
         int before = TestUtil.server().viewCount(id);
         shadowOf(rows).performItemClick(2);
         run(1000);
         assertEquals(id, manager.getCurrentItem().getMusicId());
         TestUtil.idleUntil(() -> TestUtil.server().viewCount(id) > before);
+        // Screens that resume or open on the same song count no further view.
+        screen.pause().resume();
+        openPlayer(screen.get());
+        long settled = System.currentTimeMillis() + 1000;
+        TestUtil.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(before + 1, TestUtil.server().viewCount(id));
     }
 
     @Test
@@ -331,6 +345,51 @@ public class PlaybackTest {
         ListView queue = ShadowDialog.getLatestDialog().findViewById(R.id.playing_list);
         assertEquals(Utility.getMusicList().size(), queue.getCount());
         return queue;
+    }
+
+    /** A count view's text while it is shown, else "". */
+    private static String shownText(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /** Row to, bound into the row of from as a scrolled list reuses it, looks as a new row of to. */
+    private static void assertReusedRowLikeNew(ListView list, BaseAdapter adapter, int to, int from) {
+        View fresh = adapter.getView(to, null, list);
+        View reused = adapter.getView(to, adapter.getView(from, null, list), list);
+        for (int id : new int[]{R.id.duration_icon, R.id.listen_icon, R.id.download_icon}) {
+            assertEquals(fresh.findViewById(id).getVisibility(), reused.findViewById(id).getVisibility());
+        }
+        assertEquals(shownText(fresh, R.id.total_view), shownText(reused, R.id.total_view));
+        assertEquals(shownText(fresh, R.id.download_song), shownText(reused, R.id.download_song));
+        ViewGroup.MarginLayoutParams icon = (ViewGroup.MarginLayoutParams) fresh.findViewById(R.id.duration_icon).getLayoutParams();
+        ViewGroup.MarginLayoutParams reusedIcon = (ViewGroup.MarginLayoutParams) reused.findViewById(R.id.duration_icon).getLayoutParams();
+        assertEquals(icon.width, reusedIcon.width);
+        assertEquals(icon.rightMargin, reusedIcon.rightMargin);
+    }
+
+    @Test
+    public void reusedSongRowsShowOnlyTheirOwnSongsCounts() {
+        MainActivity main = playFromHome(0);
+        ListView home = main.findViewById(R.id.newsong_list);
+        ListView queue = openQueue(openPlayer(main));
+        // Radio stations and stored songs have no view counts.
+        SongModel station = new SongModel();
+        station.setMusic_id("station");
+        MediaData counted = manager.getItem(0), uncounted = new MediaData(station);
+        ((SongNoFilterAdapter) home.getAdapter()).addItem(uncounted);
+        ((PlayingListAdapter) queue.getAdapter()).addItem(uncounted);
+        MyAdapter songs = new MyAdapter(main);
+        MusicAdapter newSongs = new MusicAdapter(main);
+        for (MediaData song : Arrays.asList(counted, uncounted)) {
+            songs.addItem(song);
+            newSongs.addItem(song);
+        }
+        for (BaseAdapter adapter : Arrays.asList((BaseAdapter) home.getAdapter(), (BaseAdapter) queue.getAdapter(), songs, newSongs)) {
+            int last = adapter.getCount() - 1;
+            assertReusedRowLikeNew(home, adapter, 0, last);
+            assertReusedRowLikeNew(home, adapter, last, 0);
+        }
     }
 
     @Test

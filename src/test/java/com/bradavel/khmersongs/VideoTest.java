@@ -144,6 +144,24 @@ public class VideoTest {
     }
 
     @Test
+    public void failedChannelPageHidesTheProgressAndPagingGoesOn() {
+        VideoMainActivity video = openVideo();
+        RecyclerView grid = video.findViewById(R.id.recycler_channel);
+        View progress = video.findViewById(R.id.progressbar);
+        TestUtil.server().setFailing("getchannels", true);
+        try {
+            layOut(grid, 4000);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            TestUtil.idleUntil(() -> progress.getVisibility() == View.GONE);
+        } finally {
+            TestUtil.server().setFailing("getchannels", false);
+        }
+        grid.requestLayout();
+        layOut(grid, 4000);
+        TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 34);
+    }
+
+    @Test
     public void tappingHttpChannelPlaysIt() throws Exception {
         VideoMainActivity video = openVideo();
         tap(video, 0);
@@ -215,6 +233,24 @@ public class VideoTest {
         // A live stream reports no duration, so it has nothing to seek in.
         prepare(view, -1);
         assertEquals(View.GONE, seek.getVisibility());
+    }
+
+    @Test
+    public void playerContinuesWhereItWasAfterAPauseOrLeavingTheScreen() throws Exception {
+        ActivityController<VideoMainActivity> screen = startVideo();
+        AspectRatioVideoView view = playChannelOne(screen.get(), 10000);
+        PlayerFragment player = player(screen.get());
+        view.seekTo(5000);
+        player.doPause();
+        player.doResume();
+        assertTrue(view.isPlaying());
+        assertEquals(5000, view.getCurrentPosition());
+        screen.pause().stop();
+        // A stopped screen's surface goes and the video's player with it, and so its position
+        // (which ShadowVideoView keeps).
+        view.seekTo(0);
+        screen.restart().start().resume();
+        assertEquals(5000, view.getCurrentPosition());
     }
 
     @Test

@@ -87,14 +87,18 @@ public class MusicAdapter extends BaseAdapter implements View.OnClickListener {
         durationSong.setText(mediaData.getDuration());
 
         // View and download counts appear only when a view count exists; a missing download count
-        // is passed on as an empty string.
+        // is passed on as an empty string. Both branches set every count view, as rows are reused.
         if (!TextUtils.isEmpty(mediaData.getTotalView())) {
+            listenIcon.setVisibility(View.VISIBLE);
+            downloadIcon.setVisibility(View.VISIBLE);
             totalView.setText(AppUtils.getTotalViewCount(mediaData.getTotalView()));
             downloadSong.setText(AppUtils.getTotalViewCount(!TextUtils.isEmpty(mediaData.getTotalDownload()) ? mediaData.getTotalDownload() : ""));
         } else {
-            // Songs with no view count hide the listen and download icons.
+            // Songs with no view count hide the listen and download icons and show no counts.
             listenIcon.setVisibility(View.GONE);
             downloadIcon.setVisibility(View.GONE);
+            totalView.setText("");
+            downloadSong.setText("");
         }
 
         // Load image

@@ -18,9 +18,11 @@ import com.bradavel.khmersongs.listeners.OnCustomItemClickListener;
 import com.bradavel.khmersongs.model.MediaData;
 import com.bradavel.khmersongs.utils.AppUtils;
 import com.bradavel.khmersongs.utils.TypeFaceUtils;
+import com.bradavel.khmersongs.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Song list with title search. items holds every song, filterItems holds the songs shown, and all
@@ -37,7 +39,9 @@ public class MyAdapter extends BaseAdapter implements View.OnClickListener, Filt
 
     public MyAdapter(Context context) {
         mContext = context;
-        this.items = new ArrayList<>();
+        // Copied on every change, so the filter's worker thread reads a snapshot while rows are
+        // added or cleared on the main thread.
+        this.items = new CopyOnWriteArrayList<>();
         this.filterItems = new ArrayList<>();
     }
 
@@ -93,6 +97,16 @@ public class MyAdapter extends BaseAdapter implements View.OnClickListener, Filt
         durationSong.setText(mediaData.getDuration());
 
         if (!TextUtils.isEmpty(mediaData.getTotalView())) {
+            // A reused row may come from a song without counts, so the layout's 16dp duration icon
+            // with its 4dp right margin and the count views are shown again.
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(Utility.dpToPx(16, mContext), Utility.dpToPx(16, mContext));
+            iconParams.setMargins(0, 0, Utility.dpToPx(4, mContext), 0);
+            iconDuration.setLayoutParams(iconParams);
+            iconDuration.setVisibility(View.VISIBLE);
+            listenIcon.setVisibility(View.VISIBLE);
+            totalView.setVisibility(View.VISIBLE);
+            downloadIcon.setVisibility(View.VISIBLE);
+            downloadSong.setVisibility(View.VISIBLE);
             totalView.setText(AppUtils.getTotalViewCount(mediaData.getTotalView()));
             downloadSong.setText(AppUtils.getTotalViewCount(!TextUtils.isEmpty(mediaData.getTotalDownload()) ? mediaData.getTotalDownload() : ""));
         } else {

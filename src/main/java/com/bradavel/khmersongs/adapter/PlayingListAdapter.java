@@ -19,6 +19,7 @@ import com.bradavel.khmersongs.listeners.OnCustomItemClickListener;
 import com.bradavel.khmersongs.model.MediaData;
 import com.bradavel.khmersongs.utils.AppUtils;
 import com.bradavel.khmersongs.utils.TypeFaceUtils;
+import com.bradavel.khmersongs.utils.Utility;
 import com.bradavel.khmersongs.widget.CustomPlayingIndicator;
 
 import java.util.ArrayList;
@@ -93,6 +94,16 @@ public class PlayingListAdapter extends BaseAdapter implements View.OnClickListe
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         if (!TextUtils.isEmpty(mediaData.getTotalView())) {
+            // A reused row may come from a song without counts, so the layout's 16dp duration icon
+            // with its 4dp right margin and the count views are shown again.
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(Utility.dpToPx(16, mContext), Utility.dpToPx(16, mContext));
+            iconParams.setMargins(0, 0, Utility.dpToPx(4, mContext), 0);
+            iconDuration.setLayoutParams(iconParams);
+            iconDuration.setVisibility(View.VISIBLE);
+            listenIcon.setVisibility(View.VISIBLE);
+            totalView.setVisibility(View.VISIBLE);
+            downloadIcon.setVisibility(View.VISIBLE);
+            downloadSong.setVisibility(View.VISIBLE);
             totalView.setText(AppUtils.getTotalViewCount(mediaData.getTotalView()));
             downloadSong.setText(AppUtils.getTotalViewCount(!TextUtils.isEmpty(mediaData.getTotalDownload()) ? mediaData.getTotalDownload() : ""));
         } else {

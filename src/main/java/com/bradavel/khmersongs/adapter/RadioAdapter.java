@@ -18,6 +18,7 @@ import com.bradavel.khmersongs.utils.TypeFaceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * List adapter for radio entries; the full list is items and the shown list is filterItems, and
@@ -37,7 +38,9 @@ public class RadioAdapter extends BaseAdapter implements View.OnClickListener, F
 
   public RadioAdapter(Context context) {
     this.mContext = context;
-    this.items = new ArrayList<>();
+    // Copied on every change, so the filter's worker thread reads a snapshot while rows are
+    // added or cleared on the main thread.
+    this.items = new CopyOnWriteArrayList<>();
     this.filterItems = new ArrayList<>();
   }
 

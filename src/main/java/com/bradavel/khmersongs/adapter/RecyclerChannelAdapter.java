@@ -17,6 +17,7 @@ import com.bradavel.khmersongs.utils.TypeFaceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * RecyclerView adapter for channel cards with name filtering; filterItems is what is bound and
@@ -38,7 +39,9 @@ public class RecyclerChannelAdapter extends RecyclerView.Adapter<RecyclerChannel
 
   public RecyclerChannelAdapter(Context context) {
     this.mContext = context;
-    this.items = new ArrayList<>();
+    // Copied on every change, so the filter's worker thread reads a snapshot while rows are
+    // added or cleared on the main thread.
+    this.items = new CopyOnWriteArrayList<>();
     this.filterItems = new ArrayList<>();
   }
 

@@ -21,6 +21,7 @@ import com.bradavel.khmersongs.widget.TextDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * RecyclerView adapter for album cards, filterable by album name; binds from filterItems.
@@ -42,7 +43,9 @@ public class RecyclerListAlbumAdapter extends RecyclerView.Adapter<RecyclerListA
 
   public RecyclerListAlbumAdapter(Context context) {
     this.mContext = context;
-    this.items = new ArrayList<>();
+    // Copied on every change, so the filter's worker thread reads a snapshot while rows are
+    // added or cleared on the main thread.
+    this.items = new CopyOnWriteArrayList<>();
     this.filterItems = new ArrayList<>();
   }
 

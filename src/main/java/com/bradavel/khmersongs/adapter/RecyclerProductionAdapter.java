@@ -21,6 +21,7 @@ import com.bradavel.khmersongs.widget.TextDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Adapter over two lists: items holds every production added, filterItems holds what is shown.
@@ -38,7 +39,9 @@ public class RecyclerProductionAdapter extends RecyclerView.Adapter<RecyclerProd
 
     public RecyclerProductionAdapter(Context context) {
         mContext = context;
-        items = new ArrayList<>();
+        // Copied on every change, so the filter's worker thread reads a snapshot while rows are
+        // added or cleared on the main thread.
+        items = new CopyOnWriteArrayList<>();
         filterItems = new ArrayList<>();
     }
 

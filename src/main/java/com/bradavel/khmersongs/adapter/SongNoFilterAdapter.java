@@ -79,7 +79,7 @@ public class SongNoFilterAdapter extends BaseAdapter implements View.OnClickList
         songAlbum.setText(albumName.substring(0, length));
         songDuration.setText(song.getDuration());
         // Listen and download counts show only when a view total exists; otherwise both icons are
-        // hidden but the count texts keep whatever the reused view held.
+        // hidden and the count texts emptied.
         if (!TextUtils.isEmpty(song.getTotalView())) {
             listenIcon.setVisibility(View.VISIBLE);
             downloadIcon.setVisibility(View.VISIBLE);
@@ -88,6 +88,8 @@ public class SongNoFilterAdapter extends BaseAdapter implements View.OnClickList
         } else {
             listenIcon.setVisibility(View.GONE);
             downloadIcon.setVisibility(View.GONE);
+            songListenCount.setText("");
+            songDownloadCount.setText("");
         }
 
         Glide.with(mContext)

@@ -6,6 +6,7 @@ import android.app.Service;
 import com.bradavel.khmersongs.App;
 import com.bradavel.khmersongs.model.MediaData;
 import com.bradavel.khmersongs.services.MediaService;
+import com.devbrackets.android.playlistcore.event.PlaylistItemChange;
 import com.devbrackets.android.playlistcore.manager.ListPlaylistManager;
 
 /**
@@ -14,6 +15,11 @@ import com.devbrackets.android.playlistcore.manager.ListPlaylistManager;
  */
 public class PlaylistManager extends ListPlaylistManager<MediaData> {
     private final App application;
+    /**
+     * The item change whose view was counted. Every screen replays the current change when it
+     * resumes, and that replay is no new play.
+     */
+    private PlaylistItemChange<MediaData> viewCountedChange;
 
     public PlaylistManager(App application) {
         this.application = application;
@@ -27,5 +33,16 @@ public class PlaylistManager extends ListPlaylistManager<MediaData> {
     @Override
     protected Class<? extends Service> getMediaServiceClass() {
         return MediaService.class;
+    }
+
+    /**
+     * True for the first screen that shows the current item change, so its view is counted once.
+     */
+    public boolean takeViewCount() {
+        if (viewCountedChange == getCurrentItemChange()) {
+            return false;
+        }
+        viewCountedChange = getCurrentItemChange();
+        return true;
     }
 }

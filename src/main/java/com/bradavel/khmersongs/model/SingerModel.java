@@ -8,10 +8,6 @@ public class SingerModel {
     private String singer_id;
     private String singer_name;
 
-    /**
-     * hashCode is not overridden, so equal singers can still land in different hash buckets of a
-     * set or map.
-     */
     @Override
     public boolean equals(Object obj) {
         boolean check = false;
@@ -22,6 +18,14 @@ public class SingerModel {
             check =user.getSinger_id().equals(getSinger_id());
         }catch (Exception e) {e.printStackTrace();}
         return check;
+    }
+
+    /**
+     * From the singer_id alone, as equals compares, so equal singers share a hash bucket.
+     */
+    @Override
+    public int hashCode() {
+        return singer_id == null ? 0 : singer_id.hashCode();
     }
 
     public String getAvatar() {

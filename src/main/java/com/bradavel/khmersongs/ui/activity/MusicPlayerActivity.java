@@ -229,8 +229,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements PlaylistLi
             // Selecting the title lets it scroll when the layout gives it marquee ellipsizing.
             musicTitle.setSelected(true);
 
-            //update view and count when play music
-            if (NetUtils.isConnectingToInternet(MusicPlayerActivity.this)) {
+            //update view and count when play music, once per item change, not on a resume's replay
+            if (playlistManager.takeViewCount() && NetUtils.isConnectingToInternet(MusicPlayerActivity.this)) {
                 updateSongView(currentItem.getMusicId());
             }
         }

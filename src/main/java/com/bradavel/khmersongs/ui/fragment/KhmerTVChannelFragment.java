@@ -115,6 +115,8 @@ public class KhmerTVChannelFragment extends BaseFragment{
             @Override
             public void onError(VolleyError error) {
                 Log.e("Data Error", String.valueOf(error.getMessage()));
+                setLoading(false);
+                loading = false;
             }
 
             @Override

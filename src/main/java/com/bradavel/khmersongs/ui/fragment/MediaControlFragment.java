@@ -206,9 +206,9 @@ public class MediaControlFragment extends Fragment implements PlaylistListener<M
                         .into(mBinding.ctrlArtist);
             }
 
-            // Without a connection the view count is not sent for this item and is not retried
-            // later.
-            if(NetUtils.isConnectingToInternet(getContext())) {
+            // Counted once per item change, not on a resume's replay. Without a connection the view
+            // count is not sent for this item and is not retried later.
+            if(playlistManager.takeViewCount() && NetUtils.isConnectingToInternet(getContext())) {
                updateSongView(currentItem.getMusicId());
             }
 

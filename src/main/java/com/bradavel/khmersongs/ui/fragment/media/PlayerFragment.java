@@ -124,7 +124,7 @@ public class PlayerFragment extends BaseFragment
 
     public void doResume() {
         if (mVideoView != null) {
-            mVideoView.resume();
+            mVideoView.start();
         }
     }
 
@@ -256,13 +256,14 @@ public class PlayerFragment extends BaseFragment
 
     /**
      * mCurrentPosition above zero means a position was recorded by onStop, setupPlayer or restored
-     * state, so the view is resumed instead of left idle.
+     * state, so the view is resumed at that position instead of left idle.
      */
     @Override
     public void onStart() {
         super.onStart();
         if ((mCurrentPosition > 0) && (mVideoView != null)) {
             mVideoView.resume();
+            mVideoView.seekTo(mCurrentPosition);
         }
     }
 
