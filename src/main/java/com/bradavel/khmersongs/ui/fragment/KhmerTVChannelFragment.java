@@ -56,7 +56,8 @@ public class KhmerTVChannelFragment extends BaseFragment{
      */
     private int previousTotal = 0, current_page = 1; // Sets the starting page index
     /**
-     * While true, no new page is requested until the item count has grown past previousTotal.
+     * While true, no new page is requested until the item count has grown past previousTotal or
+     * the request has failed.
      */
     private boolean loading = true;
     /**
