@@ -9,7 +9,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.bradavel.khmersongs.realm.RealmHelper;
+import com.bradavel.khmersongs.services.server.BaseRequest;
+import com.bradavel.khmersongs.services.server.BaseServiceRequest;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,7 +49,20 @@ public final class TestUtil {
      */
     public static MusicServer setUp() {
         ReflectionHelpers.setStaticField(RealmHelper.class, "instance", null);
+        // The app's Volley queues, also statics, are stopped and dropped as well: the previous test's
+        // main looper may have been reset before a request's answer finished it, which would hold
+        // back every later request to the same URL.
+        stopQueue(BaseRequest.class, "mQueue");
+        stopQueue(BaseServiceRequest.class, "mRequestQueue");
         return server();
+    }
+
+    private static void stopQueue(Class<?> owner, String field) {
+        RequestQueue queue = ReflectionHelpers.getStaticField(owner, field);
+        if (queue != null) {
+            queue.stop();
+            ReflectionHelpers.setStaticField(owner, field, null);
+        }
     }
 
     /** Idles the main looper until done holds, for at most ten seconds. */
