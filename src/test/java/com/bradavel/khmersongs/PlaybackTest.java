@@ -332,10 +332,11 @@ public class PlaybackTest {
         assertFalse(MediaService.shuffle);
         assertEquals("Shuffle Off", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_shuffle_off, iconOf(player, R.id.audio_player_shuffle));
-        int from = at();
+        shadowOf(openQueue(player)).performItemClick(3);
+        run(500);
         click(player, R.id.audio_player_next);
         run(500);
-        assertEquals(from + 1, at());
+        assertEquals(4, at());
     }
 
     /** Opens the player's queue sheet, showing the list last loaded into the manager. */
