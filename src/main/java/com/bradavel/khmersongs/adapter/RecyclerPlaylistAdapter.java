@@ -115,11 +115,12 @@ public class RecyclerPlaylistAdapter extends RecyclerView.Adapter<RecyclerPlayli
   }
 
   /**
-   * Replaces current with to at its index; if current is absent indexOf gives -1 and set throws.
+   * Replaces current with to at its index; a current that is absent leaves the list as it is.
    */
   public void update(PlaylistRealmModel current, PlaylistRealmModel to) {
     if (items.size() > 0) {
       int postion = items.indexOf(current);
+      if (postion < 0) return;
       items.set(postion, to);
       notifyDataSetChanged();
     }

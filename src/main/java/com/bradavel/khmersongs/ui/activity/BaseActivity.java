@@ -325,8 +325,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
             @Override
             public void onClick(View v) {
-                // Opens the full player at the manager's current index. FLAG_ACTIVITY_CLEAR_TOP
-                // brings back an existing player instance instead of stacking another one.
+                // Opens the full player at the manager's current index; without a manager there is
+                // nothing to open. FLAG_ACTIVITY_CLEAR_TOP brings back an existing player instance
+                // instead of stacking another one.
+                if (playlistManager == null) return;
                 Intent i = new Intent(BaseActivity.this, MusicPlayerActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("EXTRA_INDEX", playlistManager.getCurrentPosition());

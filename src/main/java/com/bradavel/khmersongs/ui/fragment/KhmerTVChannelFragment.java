@@ -177,7 +177,7 @@ public class KhmerTVChannelFragment extends BaseFragment{
                     setDefaultLoadData();
                     getDataChannelFromServer();
 
-                    setLoading(false);
+                    setLoading(true);
                     noConnectionView.setVisibility(View.GONE);
                 }else{
                     setLoading(false);
