@@ -73,7 +73,7 @@ public class DownloadMusicTask extends AsyncTask<Void, Integer, Boolean> {
 		musicTitle = m.getTitle();
 		// Below API 19 the title is replaced by its md5Covert form, which then appears in both the
 		// file name and the notification text.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			musicTitle = Utility.md5Covert(musicTitle);
 		}
 		// Separators become underscores so a title cannot create subdirectories, e.g. " A/B "
