@@ -275,7 +275,7 @@ public class AddToShowPlaylistDialog {
      * download again.
      */
     private void checkStoragePermission(Activity activity, MediaData data) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startDownloadSong(activity, data);
         } else {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
