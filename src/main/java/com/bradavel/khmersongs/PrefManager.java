@@ -17,8 +17,8 @@ public class PrefManager {
 
 
     public PrefManager(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        MODE = 0;
+        // Private mode, so only this app can read the file.
+        MODE = Context.MODE_PRIVATE;
         this.context = context;
         preferences = this.context.getSharedPreferences(PREF_NAME, MODE);
         // One editor is kept for the object's lifetime and reused by every write.
