@@ -32,7 +32,7 @@ public class CustomTypefaceSpan extends TypefaceSpan {
      */
     private static void applyCustomTypeFace(Paint paint, Typeface tf) {
         Typeface old = paint.getTypeface();
-        int oldStyle = old == null ? 0 : old.getStyle();
+        int oldStyle = old == null ? Typeface.NORMAL : old.getStyle();
 
         int fake = oldStyle & ~tf.getStyle();
         if ((fake & Typeface.BOLD) != 0) {
