@@ -118,8 +118,7 @@ public class RecyclerChannelAdapter extends RecyclerView.Adapter<RecyclerChannel
     }
 
     View view = mInflater.inflate(R.layout.channel_card, parent, false);
-    RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
-    return recyclerViewHolder;
+    return new RecyclerViewHolder(view);
   }
 
   public void setOnRecyclerItemClickListener(OnRecyclerItemClickListener<ChannelModel> listener) {

@@ -121,8 +121,7 @@ public class RecyclerListAlbumAdapter extends RecyclerView.Adapter<RecyclerListA
     }
 
     View view = mInflater.inflate(R.layout.item_list_album_card, parent, false);
-    RecyclerViewHolder viewHolder = new RecyclerViewHolder(view);
-    return viewHolder;
+    return new RecyclerViewHolder(view);
   }
 
   public void setOnRecyclerItemClickListener(OnRecyclerItemClickListener<AlbumModel> listener) {

@@ -97,8 +97,7 @@ public class RecyclerPlaylistAdapter extends RecyclerView.Adapter<RecyclerPlayli
     }
 
     View view = mInflater.inflate(R.layout.items_playlist, parent, false);
-    RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
-    return recyclerViewHolder;
+    return new RecyclerViewHolder(view);
   }
 
   public void remove(PlaylistRealmModel playlistModel) {
