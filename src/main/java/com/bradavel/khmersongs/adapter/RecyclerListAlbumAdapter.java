@@ -154,10 +154,9 @@ public class RecyclerListAlbumAdapter extends RecyclerView.Adapter<RecyclerListA
             .centerCrop()
             .into(mAvatar);
       } else {
-        ColorGenerator generator = ColorGenerator.MATERIAL;
         // Colour is picked anew on every bind, so a recycled or rebound card may change colour
         // while scrolling.
-        int color = generator.getRandomColor();
+        int color = ColorGenerator.MATERIAL.getRandomColor();
         // The album name is drawn on the tile as given; how much of it shows is up to
         // TextDrawable.
         TextDrawable drawable =
