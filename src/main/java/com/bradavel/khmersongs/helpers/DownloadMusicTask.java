@@ -103,8 +103,7 @@ public class DownloadMusicTask extends AsyncTask<Void, Integer, Boolean> {
 		mBuilder.setContentIntent(downloadPending);
 		mBuilder.setAutoCancel(true);
 		mBuilder.setOngoing(false);
-		long[] v = {100, 100, 100};
-		mBuilder.setVibrate(v);
+		mBuilder.setVibrate(new long[]{100, 100, 100});
 		notificationManagerDownload.notify(notificationId, mBuilder.build());
 
 		// Runs only after the local save and notification, so a failed server update leaves the
@@ -149,8 +148,7 @@ public class DownloadMusicTask extends AsyncTask<Void, Integer, Boolean> {
 			String url = songData.getMediaUrl().substring(0, songData.getMediaUrl().lastIndexOf("/") + 1)
 					+ Uri.encode(fileName);
 
-			URL this_url = new URL(url);
-			URLConnection connect = this_url.openConnection();
+			URLConnection connect = new URL(url).openConnection();
 			connect.connect();
 			lengthOfFile = connect.getContentLength();
 			in = new BufferedInputStream(connect.getInputStream(), 8192);
