@@ -105,8 +105,7 @@ public class AddToShowPlaylistDialog {
                 }
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**
@@ -142,8 +141,7 @@ public class AddToShowPlaylistDialog {
                 }
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**
@@ -180,10 +178,9 @@ public class AddToShowPlaylistDialog {
                 model.setMusic_duration(data.getDuration());
                 model.setVideo_id(data.getVideoId());
 
-                Realm realm = RealmHelper.getInstance(activity).getRealm();
                 // executeTransaction runs synchronously on the calling thread, so the toast below
                 // shows only after the write has been committed.
-                realm.executeTransaction(new Realm.Transaction() {
+                RealmHelper.getInstance(activity).getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         item.getSongs().add(model);
@@ -233,8 +230,7 @@ public class AddToShowPlaylistDialog {
                                 playlist.setPlaylist_name(playlistNameEdit.getText().toString().trim());
 
                                 RealmList<SongRealmModel> songRealmModels = new RealmList<>();
-                                SongRealmModel songRealmModel = getSongToRealmObject(data);
-                                songRealmModels.add(songRealmModel);
+                                songRealmModels.add(getSongToRealmObject(data));
 
                                 playlist.setSongs(songRealmModels);
 
@@ -330,8 +326,7 @@ public class AddToShowPlaylistDialog {
      */
     private static void startDownloadSong(final Context context, final MediaData data) {
         if (Utility.isNetworkConnected(context)) {
-            Realm realm = RealmHelper.getInstance(context).getRealm();
-            realm.executeTransaction(new Realm.Transaction() {
+            RealmHelper.getInstance(context).getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     // This object is only used for its music_id in the query; it is never saved to
