@@ -67,14 +67,14 @@ public class AddToShowPlaylistDialog {
      */
     public void showAlertOptionDialog(final MediaData data) {
 
-        String[] equalizers;
+        String[] options;
 
         if (Utility.isEmptyString(data.getVideoId())) {
-            equalizers = new String[]{
+            options = new String[]{
                     activity.getResources().getString(R.string.download_song),
                     activity.getResources().getString(R.string.addto_playlist)};
         } else {
-            equalizers = new String[]{
+            options = new String[]{
                     activity.getResources().getString(R.string.download_song),
                     activity.getResources().getString(R.string.addto_playlist),
                     activity.getResources().getString(R.string.view_video)};
@@ -86,7 +86,7 @@ public class AddToShowPlaylistDialog {
                 R.drawable.icon_download_songs,
                 R.drawable.icon_playlist_songs};
 
-        ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(activity, equalizers, imageId);
+        ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(activity, options, imageId);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -113,19 +113,19 @@ public class AddToShowPlaylistDialog {
      */
     public void showAlertOptionNoDownloadDialog(final MediaData data) {
 
-        String[] equalizers;
+        String[] options;
 
         if (Utility.isEmptyString(data.getVideoId())) {
-            equalizers = new String[]{
+            options = new String[]{
                     activity.getResources().getString(R.string.addto_playlist)};
         } else {
 
-            equalizers = new String[]{
+            options = new String[]{
                     activity.getResources().getString(R.string.addto_playlist),
                     activity.getResources().getString(R.string.view_video)};
         }
 
-        ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, equalizers);
+        ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, options);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
