@@ -131,14 +131,14 @@ public class RadioAdapter extends BaseAdapter implements View.OnClickListener, F
 
   @Override public void onClick(View v) {
     if (onCustomItemClickListener != null) {
-      MediaData nasheed = (MediaData) v.getTag(ITEM_DATA);
-      onCustomItemClickListener.onItemClick(nasheed);
+      MediaData radio = (MediaData) v.getTag(ITEM_DATA);
+      onCustomItemClickListener.onItemClick(radio);
     }
   }
 
-  public void remove(MediaData nasheed) {
-    filterItems.remove(nasheed);
-    items.remove(nasheed);
+  public void remove(MediaData radio) {
+    filterItems.remove(radio);
+    items.remove(radio);
     notifyDataSetChanged();
   }
 
