@@ -124,7 +124,7 @@ public class RadioAdapter extends BaseAdapter implements View.OnClickListener, F
 
     // One shared listener serves every row; the row's data travels on the tag set next, which is
     // rewritten whenever a recycled view is rebound.
-    overflow.setOnClickListener(RadioAdapter.this);
+    overflow.setOnClickListener(this);
     overflow.setTag(ITEM_DATA, radio);
     return view;
   }
