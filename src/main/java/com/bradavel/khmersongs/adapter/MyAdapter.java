@@ -230,11 +230,11 @@ public class MyAdapter extends BaseAdapter implements View.OnClickListener, Filt
             int count = list.size();
             final List<MediaData> nlist = new ArrayList<>(count);
 
-            for (MediaData filterableString : list) {
-                String filterable = filterableString.getTitle();
+            for (MediaData mediaData : list) {
+                String filterable = mediaData.getTitle();
                 // Songs equal to one already kept are skipped, so duplicates in items appear once.
-                if (filterable.toLowerCase().contains(filterString) && !nlist.contains(filterableString)) {
-                    nlist.add(filterableString);
+                if (filterable.toLowerCase().contains(filterString) && !nlist.contains(mediaData)) {
+                    nlist.add(mediaData);
                 }
             }
 

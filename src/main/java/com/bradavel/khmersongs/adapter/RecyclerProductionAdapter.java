@@ -159,13 +159,13 @@ public class RecyclerProductionAdapter extends RecyclerView.Adapter<RecyclerProd
             final List<ProductionModel> list = items;
             int count = list.size();
             final ArrayList<ProductionModel> nList = new ArrayList<>(count);
-            ProductionModel filterableString;
+            ProductionModel production;
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                if (filterableString.getProduction_name().toLowerCase().contains(filterString)) {
+                production = list.get(i);
+                if (production.getProduction_name().toLowerCase().contains(filterString)) {
                     // Skips entries equal to one already kept, so duplicates in items show once.
-                    if (!nList.contains(filterableString)) {
-                        nList.add(filterableString);
+                    if (!nList.contains(production)) {
+                        nList.add(production);
                     }
                 }
             }

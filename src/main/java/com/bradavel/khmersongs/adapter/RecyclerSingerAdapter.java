@@ -150,13 +150,13 @@ public class RecyclerSingerAdapter extends RecyclerView.Adapter<RecyclerSingerAd
             final List<SingerModel> list = items;
             int count = list.size();
             final ArrayList<SingerModel> nList = new ArrayList<>(count);
-            SingerModel filterableString;
+            SingerModel singer;
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                if (filterableString.getSinger_name().toLowerCase().contains(filterString)) {
+                singer = list.get(i);
+                if (singer.getSinger_name().toLowerCase().contains(filterString)) {
                     // Skips entries equal to one already kept, so duplicates in items show once.
-                    if (!nList.contains(filterableString)) {
-                        nList.add(filterableString);
+                    if (!nList.contains(singer)) {
+                        nList.add(singer);
                     }
                 }
             }
