@@ -231,9 +231,8 @@ public class MyAdapter extends BaseAdapter implements View.OnClickListener, Filt
             final List<MediaData> nlist = new ArrayList<>(count);
 
             for (MediaData mediaData : list) {
-                String filterable = mediaData.getTitle();
                 // Songs equal to one already kept are skipped, so duplicates in items appear once.
-                if (filterable.toLowerCase().contains(filterString) && !nlist.contains(mediaData)) {
+                if (mediaData.getTitle().toLowerCase().contains(filterString) && !nlist.contains(mediaData)) {
                     nlist.add(mediaData);
                 }
             }
