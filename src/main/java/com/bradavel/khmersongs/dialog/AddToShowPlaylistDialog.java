@@ -164,10 +164,10 @@ public class AddToShowPlaylistDialog {
         playlistListView.setAdapter(adapter);
         playlistListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The SongRealmModel is unmanaged; adding it to a managed list inside the
                 // transaction is what makes Realm store it.
-                final PlaylistRealmModel item = (PlaylistRealmModel) adapter.getItem(i);
+                final PlaylistRealmModel item = (PlaylistRealmModel) adapter.getItem(position);
                 final SongRealmModel model = new SongRealmModel();
                 model.setMusic_id(data.getMusicId());
                 model.setTitle(data.getTitle());

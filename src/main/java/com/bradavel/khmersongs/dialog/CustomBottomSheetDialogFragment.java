@@ -84,9 +84,9 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
             });
             songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     if (mCallback != null) {
-                        mCallback.onItemClick(playingListAdapter.getItem(i), i);
+                        mCallback.onItemClick(playingListAdapter.getItem(position), position);
                     }
                 }
             });
