@@ -153,20 +153,20 @@ public abstract class BaseActivity extends AppCompatActivity implements
     };
 
     /**
-     * Shows the mini player, and starts playback only when pos is 0 or less. For example,
+     * Shows the mini player, and starts playback only when progress is 0 or less. For example,
      * onPositionSelected passes 0, so the track at position plays from the start. onResume passes
      * a positive progress such as 42000, so the controller is only shown and the running track is
      * not restarted.
      */
-    protected void showControllerAndPlay(int position, int pos) {
+    protected void showControllerAndPlay(int position, int progress) {
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                 .show(controlFragment)
                 .commit();
-        if (pos <= 0) {
+        if (progress <= 0) {
             controlFragment.setCurrentPosition(position);
-            controlFragment.startPlayback(pos);
+            controlFragment.startPlayback(progress);
         }
     }
 
