@@ -180,17 +180,17 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * expects drawer_layout and nav_view to exist as well.
      */
     protected void setupToolbarAndDrawer() {
-        Toolbar root = (Toolbar) findViewById(R.id.toolbar);
-        if (root == null) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar == null) {
             throw new IllegalStateException("Mising toolbar with id 'toolbar'. Cannot continue.");
         }
-        root.setTitle(TypeFaceUtils.init(this).getTextWithFont(getTitleText()));
-        setSupportActionBar(root);
+        toolbar.setTitle(TypeFaceUtils.init(this).getTextWithFont(getTitleText()));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         toggle =
-                new ActionBarDrawerToggle(this, drawer, root, R.string.navigation_drawer_open,
+                new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
                         R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         drawer.addDrawerListener(mDrawerListener);
