@@ -331,7 +331,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 if (playlistManager == null) return;
                 Intent i = new Intent(BaseActivity.this, MusicPlayerActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.putExtra("EXTRA_INDEX", playlistManager.getCurrentPosition());
+                i.putExtra(MusicPlayerActivity.EXTRA_INDEX, playlistManager.getCurrentPosition());
                 startActivity(i);
             }
         });
