@@ -225,8 +225,7 @@ public class MainActivity extends BaseActivity {
 		final MenuItem searchItem = menu.findItem(R.id.action_search);
 
 		//Setup search view
-		final MenuItem finalSearchItem = searchItem;
-		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(finalSearchItem);
+		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		searchView.setQueryHint(getString(R.string.search_hint));
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
