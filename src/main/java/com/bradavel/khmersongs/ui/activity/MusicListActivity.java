@@ -52,10 +52,10 @@ public class MusicListActivity extends BaseActivity{
      * when the reply holds at least one song, and the progress bar shows only while that reply is
      * being parsed.
      */
-    private void getDataFromServer(String query) {
+    private void getDataFromServer(String singerId) {
         setLoading(false);
         RequestGetMusicBySingerId requestGetMusicBySingerId = new RequestGetMusicBySingerId(this);
-        requestGetMusicBySingerId.setKey(query);
+        requestGetMusicBySingerId.setKey(singerId);
         requestGetMusicBySingerId.setOnResponseCallback(new ResponseCallback() {
             @Override
             public void onError(VolleyError e) {
