@@ -172,15 +172,15 @@ public class MusicListActivity extends BaseActivity{
         });
         // The adapter must exist before the connectivity check below, which reads its count.
         myAdapter = new MyAdapter(this);
-        final ListView lstChildCategoryList = (ListView) findViewById(R.id.music_list);
-        lstChildCategoryList.setAdapter(myAdapter);
+        final ListView musicList = (ListView) findViewById(R.id.music_list);
+        musicList.setAdapter(myAdapter);
         myAdapter.setOnCustomItemClickListener(new OnCustomItemClickListener<MediaData>() {
             @Override
             public void onItemClick(MediaData item) {
                 new AddToShowPlaylistDialog(MusicListActivity.this).showAlertOptionDialog(item);
             }
         });
-        lstChildCategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        musicList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is the row index in the list view. The adapter's song models and that
