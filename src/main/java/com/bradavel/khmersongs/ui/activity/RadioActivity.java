@@ -74,18 +74,18 @@ public class RadioActivity extends BaseActivity {
      * strings; items are appended, never replaced, so a caller that wants a fresh list must clear
      * the adapter first.
      */
-    private void getKhmerRadio(final int mLimit, final int mOffset) {
+    private void getKhmerRadio(final int pageLimit, final int pageOffset) {
         try {
             setLoading(true);
             RequestGetKhmerRadio khmerRadio = new RequestGetKhmerRadio(RadioActivity.this);
-            khmerRadio.setLimit(String.valueOf(mLimit));
-            khmerRadio.setOffset(String.valueOf(mOffset));
+            khmerRadio.setLimit(String.valueOf(pageLimit));
+            khmerRadio.setOffset(String.valueOf(pageOffset));
             khmerRadio.setOnResponseCallback(new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     // A refresh since this request cleared the list and set offset back to 0; the
                     // answer is for a page it discarded.
-                    if (mOffset != offset) {
+                    if (pageOffset != offset) {
                         return;
                     }
                     loading = false;
