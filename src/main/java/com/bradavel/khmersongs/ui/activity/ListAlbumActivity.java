@@ -73,11 +73,11 @@ public class ListAlbumActivity extends BaseActivity {
     private void getDataListAlbumFromServer() {
         // The progress bar stays visible only until one of the callbacks below hides it.
         setLoading(true);
-        RequestGetListAlbum albumSong = new RequestGetListAlbum(this);
-        albumSong.setLimit(String.valueOf(limit));
+        RequestGetListAlbum requestGetListAlbum = new RequestGetListAlbum(this);
+        requestGetListAlbum.setLimit(String.valueOf(limit));
         final int pageOffset = offset;
-        albumSong.setOffset(String.valueOf(offset));
-        albumSong.setOnResponseCallback(new ResponseCallback() {
+        requestGetListAlbum.setOffset(String.valueOf(offset));
+        requestGetListAlbum.setOnResponseCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // A refresh since this request cleared the grid and set offset back to 0; the
@@ -128,7 +128,7 @@ public class ListAlbumActivity extends BaseActivity {
                 Log.e("Data Error", "" + error.getMessage());
             }
         });
-        albumSong.execute();
+        requestGetListAlbum.execute();
 
     }
 
