@@ -126,11 +126,11 @@ public class SearchMusicActivity extends BaseActivity {
                             setLoading(false);
                         } else {
                             setLoading(false);
-                            SpannableString font = new SpannableString(getString(R.string.message_not_found));
+                            SpannableString toastText = new SpannableString(getString(R.string.message_not_found));
                             // The not-found message is wrapped in a span over its whole length so
                             // the toast text uses the font loaded in onCreate.
-                            font.setSpan(new CustomTypefaceSpan("", customFont), 0, font.length(), 10);
-                            Toast.makeText(SearchMusicActivity.this, font, Toast.LENGTH_SHORT).show();
+                            toastText.setSpan(new CustomTypefaceSpan("", customFont), 0, toastText.length(), 10);
+                            Toast.makeText(SearchMusicActivity.this, toastText, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         setLoading(false);
