@@ -245,7 +245,7 @@ public class SearchMusicActivity extends BaseActivity {
         return true;
     }
 
-    private void restoreFilterChecked(Menu menu, int mFilterId) {
+    private void restoreFilterChecked(Menu menu, int itemId) {
 
     }
 
