@@ -153,20 +153,20 @@ public abstract class BaseActivity extends AppCompatActivity implements
     };
 
     /**
-     * Shows the mini player, and starts playback only when pos is 0 or less. For example,
+     * Shows the mini player, and starts playback only when progress is 0 or less. For example,
      * onPositionSelected passes 0, so the track at position plays from the start. onResume passes
      * a positive progress such as 42000, so the controller is only shown and the running track is
      * not restarted.
      */
-    protected void showControllerAndPlay(int position, int pos) {
+    protected void showControllerAndPlay(int position, int progress) {
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                 .show(controlFragment)
                 .commit();
-        if (pos <= 0) {
+        if (progress <= 0) {
             controlFragment.setCurrentPosition(position);
-            controlFragment.startPlayback(pos);
+            controlFragment.startPlayback(progress);
         }
     }
 
@@ -180,17 +180,17 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * expects drawer_layout and nav_view to exist as well.
      */
     protected void setupToolbarAndDrawer() {
-        Toolbar root = (Toolbar) findViewById(R.id.toolbar);
-        if (root == null) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar == null) {
             throw new IllegalStateException("Mising toolbar with id 'toolbar'. Cannot continue.");
         }
-        root.setTitle(TypeFaceUtils.init(this).getTextWithFont(getTitleText()));
-        setSupportActionBar(root);
+        toolbar.setTitle(TypeFaceUtils.init(this).getTextWithFont(getTitleText()));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         toggle =
-                new ActionBarDrawerToggle(this, drawer, root, R.string.navigation_drawer_open,
+                new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
                         R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         drawer.addDrawerListener(mDrawerListener);
@@ -331,7 +331,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 if (playlistManager == null) return;
                 Intent i = new Intent(BaseActivity.this, MusicPlayerActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.putExtra("EXTRA_INDEX", playlistManager.getCurrentPosition());
+                i.putExtra(MusicPlayerActivity.EXTRA_INDEX, playlistManager.getCurrentPosition());
                 startActivity(i);
             }
         });
