@@ -105,7 +105,7 @@ public class FragmentRequested extends BaseFragment{
                     // pages in front of page one again.
                     myAdapter.clear();
                     offset = 0;
-                    getPopularMusic(limit, offset);
+                    getRequestedMusic(limit, offset);
                     // Hides the progress bar right after starting the request; the refresh spinner
                     // stays until the answer stops it.
                     setLoading(false);
@@ -151,7 +151,7 @@ public class FragmentRequested extends BaseFragment{
         // First page load; with no connection nothing is requested and pageCount stays 0, so
         // scrolling will not page until a refresh succeeds.
         if (NetUtils.isConnectingToInternet(getContext())) {
-            getPopularMusic(limit, offset);
+            getRequestedMusic(limit, offset);
         } else {
             setLoading(false);
             mSwipeRefresh.setRefreshing(false);
@@ -173,7 +173,7 @@ public class FragmentRequested extends BaseFragment{
      * The parameters shadow the fields; the callback updates the fields through
      * FragmentRequested.this so the next call uses the advanced offset.
      */
-    private void getPopularMusic(int limit, int offset){
+    private void getRequestedMusic(int limit, int offset){
         try {
             setLoading(true);
 
@@ -278,7 +278,7 @@ public class FragmentRequested extends BaseFragment{
                         if (songList.getLastVisiblePosition() >= lastItem - 1) {
                             if (pageCount >= 1 && !loading) {
                                 Log.i("Load", "loading more data.........................." );
-                                getPopularMusic(limit, offset);
+                                getRequestedMusic(limit, offset);
                             }
                         }
                     }
