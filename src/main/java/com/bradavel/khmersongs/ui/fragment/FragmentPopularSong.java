@@ -187,14 +187,14 @@ public class FragmentPopularSong extends BaseFragment {
                     pageCount++;
                     try {
                         JSONObject json = new JSONObject(response);
-                        JSONArray msg = json.getJSONArray("result");
-                        if (msg.length() > 0) { // have data
+                        JSONArray results = json.getJSONArray("result");
+                        if (results.length() > 0) { // have data
                             // The offset advances by the requested limit, not by the row count
                             // received. A short page of 10 rows still moves the offset from 25 to
                             // 50.
                             offset = offset + limit;
-                            for (int i = 0; i < msg.length(); i++) {
-                                JSONObject jsonObj = msg.getJSONObject(i);
+                            for (int i = 0; i < results.length(); i++) {
+                                JSONObject jsonObj = results.getJSONObject(i);
                                 SongModel songModel = new SongModel();
                                 // getString throws JSONException when a key is missing. Rows added
                                 // before the bad row stay in the list.

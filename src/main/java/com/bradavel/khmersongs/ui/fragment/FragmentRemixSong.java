@@ -186,13 +186,13 @@ public class FragmentRemixSong extends BaseFragment {
                     mSwipeRefresh.setRefreshing(false);
                     try {
                         JSONObject json = new JSONObject(response);
-                        JSONArray msg = json.getJSONArray("result");
-                        if (msg.length() > 0) { // have data
+                        JSONArray results = json.getJSONArray("result");
+                        if (results.length() > 0) { // have data
                             // The offset grows by limit rather than by rows returned. After two
                             // full pages it is 50.
                             offset = offset + limit;
-                            for (int i = 0; i < msg.length(); i++) {
-                                JSONObject jsonObj = msg.getJSONObject(i);
+                            for (int i = 0; i < results.length(); i++) {
+                                JSONObject jsonObj = results.getJSONObject(i);
                                 SongModel songModel = new SongModel();
                                 // A missing key throws JSONException partway through, keeping the
                                 // rows already added.
