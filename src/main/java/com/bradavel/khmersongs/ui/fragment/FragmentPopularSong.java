@@ -252,11 +252,11 @@ public class FragmentPopularSong extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 try {
-                    int currentItemPos = songList.getCount();
+                    int count = songList.getCount();
                     // Paging fires only when scrolling stops and the last row is visible. On an
                     // empty list, getLastVisiblePosition is -1, which is at least -1, so the
                     // bottom test passes.
-                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && songList.getLastVisiblePosition() >= currentItemPos - 1) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && songList.getLastVisiblePosition() >= count - 1) {
                         if (pageCount >= 1 && !loading) { //ការបង្ហោះទិន្ន័របន្ថែម
                             Log.i("Load", "loading more data..........................");
                             getPopularMusic(limit, offset);

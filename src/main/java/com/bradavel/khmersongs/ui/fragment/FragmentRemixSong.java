@@ -244,10 +244,10 @@ public class FragmentRemixSong extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 try {
-                    int currentItemPos = songList.getCount();
+                    int count = songList.getCount();
                     // The load-more check runs only when scrolling stops at the last row. For an
                     // empty list the test is -1 >= -1, which is true.
-                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && songList.getLastVisiblePosition() >= currentItemPos - 1) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && songList.getLastVisiblePosition() >= count - 1) {
                         if (pageCount >= 1 && !loading) { //ការបង្ហោះទិន្ន័របន្ថែម
                             Log.i("Load", "loading more data..........................");
                             getRemixMusic(limit, offset);

@@ -271,11 +271,11 @@ public class FragmentRequested extends BaseFragment{
                 try {
                     // Read before checking state so the end test compares against the current row
                     // count.
-                    final int lastItem = songList.getCount();
+                    final int count = songList.getCount();
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         // True when the last row is visible, e.g. 25 rows and last visible
                         // position 24; with an empty list -1 >= -1 also holds.
-                        if (songList.getLastVisiblePosition() >= lastItem - 1) {
+                        if (songList.getLastVisiblePosition() >= count - 1) {
                             if (pageCount >= 1 && !loading) {
                                 Log.i("Load", "loading more data.........................." );
                                 getRequestedMusic(limit, offset);

@@ -265,11 +265,11 @@ public class FragmentStory extends BaseFragment {
                 // Loads the next page once scrolling stops at the end of the list
                 try {
                     // Row count taken fresh so the end check uses the current list size.
-                    final int lastItem = songList.getCount();
+                    final int count = songList.getCount();
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         // True when the last row is visible, e.g. 25 rows and position 24; an
                         // empty list gives -1 >= -1, also true.
-                        if (songList.getLastVisiblePosition() >= lastItem - 1) {
+                        if (songList.getLastVisiblePosition() >= count - 1) {
                             if (pageCount >= 1 && !loading) {
                                 Log.i("Load", "loading more data.........................." );
                                 getKhmerLegend(limit, offset);
