@@ -132,13 +132,13 @@ public class FragmentOldSong extends BaseFragment {
     private AbsListView.OnScrollListener onScrollListener() {
         return new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 try {
                     int totalItem = songList.getCount();
                     int lastIndexInScreen = songList.getLastVisiblePosition();
                     // Loads only when scrolling stops with the last row on screen, at least one
                     // successful reply has come in and no request awaits its answer.
-                    if (i == SCROLL_STATE_IDLE && lastIndexInScreen >= totalItem - 1 && pageCount >= 1 && !loading) {
+                    if (scrollState == SCROLL_STATE_IDLE && lastIndexInScreen >= totalItem - 1 && pageCount >= 1 && !loading) {
                         Log.i("Load", "loading more data..........................");
                         getOldMusic(limit, offset);
                     }
@@ -150,7 +150,7 @@ public class FragmentOldSong extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         };
     }

@@ -225,7 +225,7 @@ public class PlayerFragment extends BaseFragment
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 
