@@ -225,8 +225,7 @@ public class FragmentRequested extends BaseFragment{
                                 songModel.setVideo_id(json.getString("video_id"));
                                 songModel.setTotal_download(json.getString("music_down"));
 
-                                MediaData mediaData = new MediaData(songModel);
-                                myAdapter.addItem(mediaData);
+                                myAdapter.addItem(new MediaData(songModel));
                             }
                             setLoading(false);
                         } else {

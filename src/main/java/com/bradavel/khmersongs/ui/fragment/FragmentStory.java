@@ -222,8 +222,7 @@ public class FragmentStory extends BaseFragment {
                                 songModel.setVideo_id(json.getString("video_id"));
                                 songModel.setTotal_download(json.getString("music_down"));
 
-                                MediaData mediaData = new MediaData(songModel);
-                                myAdapter.addItem(mediaData);
+                                myAdapter.addItem(new MediaData(songModel));
                             }
                         } else {
                             // An empty page resets offset to 0 and stops scroll loading; the next

@@ -195,8 +195,7 @@ public class FragmentWeddingSong extends BaseFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_weddingsong, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_weddingsong, container, false);
     }
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {

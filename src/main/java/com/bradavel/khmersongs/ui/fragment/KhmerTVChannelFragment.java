@@ -337,8 +337,7 @@ public class KhmerTVChannelFragment extends BaseFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_khmertv_channel, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_khmertv_channel, container, false);
     }
 
     @Override

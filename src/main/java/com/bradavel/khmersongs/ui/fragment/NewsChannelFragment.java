@@ -39,8 +39,7 @@ public class NewsChannelFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_news_channel, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_news_channel, container, false);
     }
 
     @Override
