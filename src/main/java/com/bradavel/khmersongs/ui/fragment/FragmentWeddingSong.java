@@ -70,7 +70,7 @@ public class FragmentWeddingSong extends BaseFragment{
                             && songList.getLastVisiblePosition() >= count-1 && pageCount>= 1 && !loading) {
                         Log.i("Load","loading more data..........................");
                         getWeddingMusic(limit, offset);
-                    };
+                    }
                 } catch (OutOfMemoryError e){
                     e.printStackTrace();
                 } catch (Exception e) {
