@@ -105,7 +105,7 @@ public class FragmentRequested extends BaseFragment{
                     // pages in front of page one again.
                     myAdapter.clear();
                     offset = 0;
-                    getPopularMusic(limit, offset);
+                    getRequestedMusic(limit, offset);
                     // Hides the progress bar right after starting the request; the refresh spinner
                     // stays until the answer stops it.
                     setLoading(false);
@@ -151,7 +151,7 @@ public class FragmentRequested extends BaseFragment{
         // First page load; with no connection nothing is requested and pageCount stays 0, so
         // scrolling will not page until a refresh succeeds.
         if (NetUtils.isConnectingToInternet(getContext())) {
-            getPopularMusic(limit, offset);
+            getRequestedMusic(limit, offset);
         } else {
             setLoading(false);
             mSwipeRefresh.setRefreshing(false);
@@ -173,7 +173,7 @@ public class FragmentRequested extends BaseFragment{
      * The parameters shadow the fields; the callback updates the fields through
      * FragmentRequested.this so the next call uses the advanced offset.
      */
-    private void getPopularMusic(int limit, int offset){
+    private void getRequestedMusic(int limit, int offset){
         try {
             setLoading(true);
 
@@ -225,8 +225,7 @@ public class FragmentRequested extends BaseFragment{
                                 songModel.setVideo_id(json.getString("video_id"));
                                 songModel.setTotal_download(json.getString("music_down"));
 
-                                MediaData mediaData = new MediaData(songModel);
-                                myAdapter.addItem(mediaData);
+                                myAdapter.addItem(new MediaData(songModel));
                             }
                             setLoading(false);
                         } else {
@@ -271,14 +270,14 @@ public class FragmentRequested extends BaseFragment{
                 try {
                     // Read before checking state so the end test compares against the current row
                     // count.
-                    final int lastItem = songList.getCount();
+                    final int count = songList.getCount();
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         // True when the last row is visible, e.g. 25 rows and last visible
                         // position 24; with an empty list -1 >= -1 also holds.
-                        if (songList.getLastVisiblePosition() >= lastItem - 1) {
+                        if (songList.getLastVisiblePosition() >= count - 1) {
                             if (pageCount >= 1 && !loading) {
                                 Log.i("Load", "loading more data.........................." );
-                                getPopularMusic(limit, offset);
+                                getRequestedMusic(limit, offset);
                             }
                         }
                     }

@@ -70,7 +70,7 @@ public class FragmentWeddingSong extends BaseFragment{
                             && songList.getLastVisiblePosition() >= count-1 && pageCount>= 1 && !loading) {
                         Log.i("Load","loading more data..........................");
                         getWeddingMusic(limit, offset);
-                    };
+                    }
                 } catch (OutOfMemoryError e){
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -80,7 +80,7 @@ public class FragmentWeddingSong extends BaseFragment{
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         };
@@ -195,8 +195,7 @@ public class FragmentWeddingSong extends BaseFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_weddingsong, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_weddingsong, container, false);
     }
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
