@@ -2,6 +2,7 @@ package com.bradavel.khmersongs.services.client;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.bradavel.khmersongs.services.server.BaseRequest;
 
 import java.util.Map;
@@ -46,8 +47,8 @@ public class MusicRequest extends BaseRequest {
 
     @Override
     public int getMethod() {
-        // Every request class in this package returns 1 here.
-        return 1;
+        // Every request class in this package returns Request.Method.POST here.
+        return Request.Method.POST;
     }
 
     public int getPage() {

@@ -2,6 +2,7 @@ package com.bradavel.khmersongs.services.client;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.bradavel.khmersongs.services.server.BaseRequest;
 
 import java.util.Map;
@@ -32,7 +33,7 @@ public class RequestGetDisplayAdsStatus extends BaseRequest {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
 }

@@ -2,6 +2,7 @@ package com.bradavel.khmersongs.services.client;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.bradavel.khmersongs.services.server.BaseRequest;
 
 import java.util.Map;
@@ -41,7 +42,7 @@ public class RequestGetListAlbum extends BaseRequest{
 
     @Override
     public int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     public String getOffset() {
