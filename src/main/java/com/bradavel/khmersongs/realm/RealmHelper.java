@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class RealmHelper {
     private Context context;
-    private RealmConfiguration realm;
+    private RealmConfiguration config;
     private static RealmHelper instance;
 
 
@@ -41,7 +41,7 @@ public class RealmHelper {
     private void setConfig(){
         // Realm.init must run before the configuration builder is used.
         Realm.init(getContext());
-       realm = new RealmConfiguration.Builder()
+       config = new RealmConfiguration.Builder()
                .name("AndroidRealm.realm")
                .migration(new Migration())
                .deleteRealmIfMigrationNeeded()
@@ -59,7 +59,7 @@ public class RealmHelper {
     }
 
     public RealmConfiguration getConfig(){
-        return realm;
+        return config;
     }
 
 
@@ -91,7 +91,7 @@ public class RealmHelper {
     }
 
     public Realm getRealm(){
-        return Realm.getInstance(realm);
+        return Realm.getInstance(config);
     }
 
     public void addSongToDownloadRealmList(SongDownloadModel item){
