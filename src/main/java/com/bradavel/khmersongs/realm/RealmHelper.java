@@ -105,9 +105,7 @@ public class RealmHelper {
     }
 
     public RealmResults<SongDownloadModel> getSongs(){
-        RealmResults<SongDownloadModel> songList = null;
-        songList = Realm.getInstance(getConfig()).where(SongDownloadModel.class).findAll();
-        return songList;
+        return Realm.getInstance(getConfig()).where(SongDownloadModel.class).findAll();
     }
 
 
