@@ -14,8 +14,8 @@ public class SingerModel {
         try{
             // A non-SingerModel argument, a null argument or a null id on either side throws here,
             // and the catch turns that into false.
-            SingerModel user = (SingerModel) obj;
-            check =user.getSinger_id().equals(getSinger_id());
+            SingerModel singer = (SingerModel) obj;
+            check =singer.getSinger_id().equals(getSinger_id());
         }catch (Exception e) {e.printStackTrace();}
         return check;
     }
