@@ -64,10 +64,10 @@ public class FragmentNewAdd extends BaseFragment {
     private void getNewMusic(final int limit, final int offset){
         try {
             setLoading(true);
-            RequestGetNewAddMusic requestGetNewSong = new RequestGetNewAddMusic(getContext());
-            requestGetNewSong.setLimit(String.valueOf(limit));
-            requestGetNewSong.setOffset(String.valueOf(offset));
-            requestGetNewSong.setOnResponseCallback(new ResponseCallback() {
+            RequestGetNewAddMusic requestGetNewAddMusic = new RequestGetNewAddMusic(getContext());
+            requestGetNewAddMusic.setLimit(String.valueOf(limit));
+            requestGetNewAddMusic.setOffset(String.valueOf(offset));
+            requestGetNewAddMusic.setOnResponseCallback(new ResponseCallback() {
                 @Override
                 public void onError(VolleyError error) {
                     Log.e("Data Error", "" + error.getMessage());
@@ -135,7 +135,7 @@ public class FragmentNewAdd extends BaseFragment {
                 }
             });
             loading = true;
-            requestGetNewSong.execute();
+            requestGetNewAddMusic.execute();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
