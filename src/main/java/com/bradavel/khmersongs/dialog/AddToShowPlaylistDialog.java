@@ -345,7 +345,7 @@ public class AddToShowPlaylistDialog {
                     if (realmSong == null) {
                         // The task is started from inside the Realm transaction, so it begins
                         // before the transaction commits.
-                        new DownloadMusicTask(context, data).execute(new Void[0]);
+                        new DownloadMusicTask(context, data).execute();
                     } else {
                         SpannableString s = new SpannableString(context.getString(R.string.getfilealready));
                         s.setSpan(new CustomTypefaceSpan("", customFont), 0, s.length(), 20);
