@@ -28,7 +28,7 @@ import java.util.Locale;
 
 public class GeneralSettingActivity extends AppCompatActivity {
 
-    public static View timerSwitchSetTime;
+    public static TextView timerSwitchSetTime;
     public static CompoundButton timer_swtich_btn;
     /**
      * True while a sleep alarm is scheduled.
@@ -90,7 +90,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
         }
         mAlarmManager.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), mAlarmIntent);
         sTimerTime = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
-        ((TextView) timerSwitchSetTime).setText(sTimerTime);
+        timerSwitchSetTime.setText(sTimerTime);
         timerSwitchSetTime.setVisibility(View.VISIBLE);
         switch_activate = true;
     }
@@ -110,7 +110,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
         timer_swtich_btn = (CompoundButton) findViewById(R.id.timer_switch);
         // Set before the listener is attached, so reflecting the state schedules nothing.
         timer_swtich_btn.setChecked(switch_activate);
-        ((TextView) timerSwitchSetTime).setText(sTimerTime);
+        timerSwitchSetTime.setText(sTimerTime);
         timerSwitchSetTime.setVisibility(switch_activate ? View.VISIBLE : View.GONE);
         timer_swtich_btn.setOnCheckedChangeListener(onTimerCheckedListener);
     }
